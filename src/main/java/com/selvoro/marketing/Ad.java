@@ -74,7 +74,7 @@ public class Ad {
 	private String[] netList;
 	private int bannerIndex;
 
-	AdSelect.Advert selected;
+	AdSelectNew.Advert selected;
 
 	////////////////////// Class ////////////////////////////////
 

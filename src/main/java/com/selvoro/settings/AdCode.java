@@ -51,4 +51,6 @@ public class AdCode {
 
     public static String INMOBI = "YOUR_INMOBI_ID";
 
+    public static String FLURRY = "YOUR_FLURRY_API_KEY";
+
 }

@@ -1,0 +1,54 @@
+package com.selvoro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+
+/** Test helper: runs the main looper until an activity starts another, as the system would. */
+public final class Flow {
+
+    private Flow() {
+    }
+
+    /** The next intent the activity starts, waiting up to the given real and looper time. */
+    public static Intent next(Activity activity, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        while (intent == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            sleep(20);
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        return intent;
+    }
+
+    /** Builds and shows the activity an intent names, as the system does with a started intent. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.amazon.device.ads;
+
+/** Stand-in for Amazon's banner sizes. */
+public class AdSize {
+    public static final AdSize SIZE_300x50 = new AdSize(300, 50);
+    public static final AdSize SIZE_320x50 = new AdSize(320, 50);
+    public static final AdSize SIZE_600x90 = new AdSize(600, 90);
+    public static final AdSize SIZE_1024x50 = new AdSize(1024, 50);
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}

@@ -1,0 +1,5 @@
+package com.jirbo.adcolony;
+
+/** Stand-in for an AdColony ad. */
+public class AdColonyAd {
+}

@@ -1,0 +1,9 @@
+package com.selvoro.marketing;
+
+import android.app.Activity;
+
+/** Stand-in for the AmazonActivity video ad network: nothing to initialise and no ad, so it hands on at once. */
+public class AmazonActivity extends VideoAdEmpty {
+    static void init(Activity activity) {
+    }
+}
