@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.selvoro.inapp.funnysounds.FunnySoundsActivity;
-import com.selvoro.inapp.house.HouseActivity;
+import com.selvoro.game.house.GameHouseActivity;
 import com.selvoro.inapp.kidspaint.KidsPaintActivity;
 import com.selvoro.inapp.reaction.LevelActivity;
 import com.selvoro.inapp.slideshowviewer.SlideShowViewerActivity;
@@ -16,7 +16,7 @@ import com.selvoro.inapp.slidingpuzzle.CategoryActivity;
 import com.selvoro.inapp.sticker.StickerActivity;
 import com.selvoro.inapp.textviewer.TextViewerMenuActivity;
 import com.selvoro.marketing.AppPreview;
-import com.selvoro.marketing.TubeOverviewActivity;
+import com.selvoro.marketing.VideoList;
 import com.selvoro.marketing.VideoAd;
 import com.selvoro.settings.MyApplication;
 import com.selvoro.talking.baum.Talking3FriendsCatsandBunny.R;
@@ -71,11 +71,11 @@ public class Hub extends Activity implements View.OnClickListener {
 			com.selvoro.inapp.ape.LevelActivity.class.getName(), 
 			com.selvoro.inapp.a1to60.StartActivity.class.getName(), 
 			FunnySoundsActivity.class.getName(), 
-			HouseActivity.class.getName(), 
+			GameHouseActivity.class.getName(), 
 			TextViewerMenuActivity.class.getName(), 
 
 			TextViewerMenuActivity.class.getName(), 
-			com.selvoro.inapp.imagefaker.StartActivity.class.getName(), 
+			com.selvoro.inapp.imagefaker.PickImageActivity.class.getName(), 
 
 			SlideShowViewerActivity.class.getName(), 
 			SlideShowViewerActivity.class.getName(), 
@@ -94,7 +94,7 @@ public class Hub extends Activity implements View.OnClickListener {
 
 			com.selvoro.inapp.duelreaction.CategoryActivity.class.getName(), 
 
-			TubeOverviewActivity.class.getName(), 
+			VideoList.class.getName(), 
 
 	};
 	/**

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.selvoro.inapp.ape.LevelActivity;
 import com.selvoro.inapp.balloons.BalloonsActivity;
 import com.selvoro.inapp.fishing.LevelsActivity;
-import com.selvoro.inapp.house.HouseActivity;
+import com.selvoro.game.house.GameHouseActivity;
 import com.selvoro.marketing.Ad;
 import com.selvoro.marketing.AppList;
 import com.selvoro.marketing.AppSpot;
@@ -486,7 +486,7 @@ implements View.OnClickListener, View.OnTouchListener, MusicAnimation.OnMusicAni
 				showInterstitial(com.selvoro.inapp.a1to60.StartActivity.class.getName());
 				break;
 			case R.id.addon_house:
-				showInterstitial(HouseActivity.class.getName());
+				showInterstitial(GameHouseActivity.class.getName());
 				break;
 			case R.id.addon_ape:
 				showInterstitial(LevelActivity.class.getName());
