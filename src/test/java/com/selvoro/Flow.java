@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -38,6 +41,23 @@ public final class Flow {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Takes the network away, so VideoAd shows its offline screen and hands on at once. */
+    public static void offline() {
+        ConnectivityManager connectivityManager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivityManager).setActiveNetworkInfo(null);
+    }
+
+    /** Follows the VideoAd gate (offline) from the activity that opened it to the intent of its target. */
+    public static Intent throughGate(Activity opener) {
+        Intent next = next(opener, 1000);
+        while (next != null && next.getComponent().getClassName().startsWith("com.selvoro.marketing.VideoAd")) {
+            Activity gate = open(next);
+            idle(2500);
+            next = shadowOf(gate).getNextStartedActivity();
+        }
+        return next;
     }
 
     public static void idle(long ms) {
