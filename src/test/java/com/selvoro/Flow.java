@@ -12,7 +12,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Test helper: runs the main looper until an activity starts another, as the system would. */
 public final class Flow {
@@ -58,6 +60,29 @@ public final class Flow {
             next = shadowOf(gate).getNextStartedActivity();
         }
         return next;
+    }
+
+    /** Runs the main looper, in real time too (the app's timers are threads), until the condition holds. */
+    public static boolean until(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            sleep(20);
+        }
+        return true;
+    }
+
+    /** Reads a private field, to observe state the app keeps to itself. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void idle(long ms) {

@@ -78,6 +78,16 @@ public class HubTest {
     }
 
     @Test
+    public void backgroundAndCloseButtonJustClose() {
+        for (int id : new int[]{R.id.FrameLayoutHub, R.id.ButtonHubClose}) {
+            Activity hub = Robolectric.buildActivity(Hub.class).setup().get();
+            hub.findViewById(id).performClick();
+            assertTrue(hub.isFinishing());
+            assertEquals(null, org.robolectric.Shadows.shadowOf(hub).getNextStartedActivity());
+        }
+    }
+
+    @Test
     public void withoutAdsShopAndAppPreviewAreGone() {
         MyApplication.setPremium();
         Activity hub = Robolectric.buildActivity(Hub.class).setup().get();
