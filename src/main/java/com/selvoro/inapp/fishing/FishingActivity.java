@@ -273,6 +273,7 @@ public class FishingActivity extends Activity {
 				// Only a hook that carries something (type 0 or above) scores, plays a sound and
 				// is emptied. Types 0-2 add that fish's score, and type 4 returns a worm.
 				if (catchType > -1) {
+					hook.unhookFish();
 					switch (catchType) {
 						case 0:
 							sp.play(sounds[5], 1, 1, 1, 0, 1);
@@ -318,7 +319,6 @@ public class FishingActivity extends Activity {
 							sp.play(sounds[6], 1, 1, 1, 0, 1);
 							break;
 					}
-					hook.unhookFish();
 				}
 			}
 		});
