@@ -93,9 +93,10 @@ public class MemoryActivity extends Activity implements
         
         chronometer = new Chronometer ((TextView)findViewById (R.id.TextViewInAppMemoryTime));
         
-        // Keyed per category and grid size, e.g. "2-4x3", so each board has its own records.
-        highscores[0] = new Highscore (getApplicationContext (), Highscore.CATEGORY_TRY, Highscore.TYPE_ASCENDING, category + "-" + countRow + "x" + countColumn);
-        highscores[1] = new Highscore (getApplicationContext (), Highscore.CATEGORY_TIME, Highscore.TYPE_ASCENDING, category + "-" + countRow + "x" + countColumn);
+        // Keyed per game, category and grid size, e.g. "memory-2-4x3", so each board has its own
+        // records and match similar's records of the same board stay apart.
+        highscores[0] = new Highscore (getApplicationContext (), Highscore.CATEGORY_TRY, Highscore.TYPE_ASCENDING, "memory-" + category + "-" + countRow + "x" + countColumn);
+        highscores[1] = new Highscore (getApplicationContext (), Highscore.CATEGORY_TIME, Highscore.TYPE_ASCENDING, "memory-" + category + "-" + countRow + "x" + countColumn);
         setHighscore ();
         
         findViewById (R.id.ImageViewInAppMemoryBack).setOnClickListener (new View.OnClickListener ()
