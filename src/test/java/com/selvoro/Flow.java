@@ -54,6 +54,7 @@ public final class Flow {
     /** Follows the VideoAd gate (offline) from the activity that opened it to the intent of its target. */
     public static Intent throughGate(Activity opener) {
         Intent next = next(opener, 1000);
+        while (next != null && next.getComponent() == null) next = next(opener, 1000);
         while (next != null && next.getComponent().getClassName().startsWith("com.selvoro.marketing.VideoAd")) {
             Activity gate = open(next);
             idle(2500);

@@ -193,4 +193,142 @@ public class GamesTwoTest {
         Flow.idle(0);
         assertTrue(game.isFinishing());
     }
+
+    // Image faker
+
+    @Test
+    public void imageFakerTurnsAPickedPhotoIntoFunnyPicturesThatAreSavedAndMadeStickers() throws Exception {
+        Activity pick = open(com.selvoro.inapp.imagefaker.PickImageActivity.class, null);
+        Intent gallery = shadowOf(pick).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        byName(pick, "ImageViewImageFakerPickImageNavNext").performClick();
+        assertEquals("next without a photo", pick.getString(R.string.inapp_imagefaker_pickimage_next_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        android.net.Uri photo = android.net.Uri.parse("content://media/external/images/1");
+        shadowOf(pick.getContentResolver()).registerInputStream(photo, pick.getAssets().open("quiz/background.jpg"));
+        shadowOf(pick).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(photo));
+        android.webkit.WebView web = (android.webkit.WebView) byName(pick, "WebViewImageFakerPickImageBackground");
+        assertTrue("the photo shows", shadowOf(web).getLastLoadDataWithBaseURL().data.contains(photo.toString()));
+
+        // The capture of the photo is drawn by the WebView, which the host does not render: the
+        // picture screen is opened with the capture the pick screen writes.
+        android.graphics.Bitmap capture = android.graphics.BitmapFactory.decodeStream(pick.getAssets().open("quiz/background.jpg"));
+        capture.compress(android.graphics.Bitmap.CompressFormat.PNG, 90, new java.io.FileOutputStream(new java.io.File(pick.getCacheDir(), "UserImage")));
+        Activity show = open(com.selvoro.inapp.imagefaker.ShowImageActivity.class, new Intent());
+        int first = Flow.field(show, "showImage");
+        byName(show, "ImageViewImageFakerShowImageNext").performClick();
+        assertEquals(first + 1, (int) Flow.field(show, "showImage"));
+        byName(show, "ImageViewImageFakerShowImagePrev").performClick();
+        byName(show, "ImageViewImageFakerShowImagePrev").performClick();
+        List<?> pool = Flow.field(show, "imagePool");
+        assertEquals("wraps", (first - 1 + pool.size()) % pool.size(), (int) Flow.field(show, "showImage"));
+        byName(show, "ImageViewImageFakerShowImageNext").performClick();
+
+        byName(show, "ImageViewImageFakerShowImageSave").performClick();
+        Flow.idle(0);
+        assertEquals(show.getString(R.string.inapp_imagefaker_showimage_save_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        byName(show, "ImageViewImageFakerShowImageSticker").performClick();
+        Intent sticker = shadowOf(show).getNextStartedActivity();
+        while (sticker != null && !sticker.getComponent().getClassName().endsWith("StickerActivity")) sticker = shadowOf(show).getNextStartedActivity();
+        assertNotNull(sticker);
+        assertTrue(new java.io.File(sticker.getStringExtra("ExtraLocation")).exists());
+    }
+
+    // Kids paint
+
+    private static void press(View view, float x, float y, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+    }
+
+    @Test
+    public void kidsPaintPaintsFillsUndoesResetsPicksABackgroundAndSaves() {
+        Activity paint = open(com.selvoro.inapp.kidspaint.KidsPaintActivity.class, null);
+        View surface = ((ViewGroup) byName(paint, "FrameLayoutKidsPaintMain")).getChildAt(0);
+        ImageView undo = (ImageView) byName(paint, "ImageViewKidsPaintToolbarUndo");
+        assertEquals(R.drawable.inapp_kidspaint_toolbar_undo_inactive, shadowOf(undo.getDrawable()).getCreatedFromResId());
+        press(surface, 10, 10, MotionEvent.ACTION_DOWN);
+        press(surface, 40, 40, MotionEvent.ACTION_MOVE);
+        press(surface, 40, 40, MotionEvent.ACTION_UP);
+        assertEquals("a stroke can be undone", R.drawable.inapp_kidspaint_toolbar_undo_active, shadowOf(undo.getDrawable()).getCreatedFromResId());
+
+        byName(paint, "ImageViewKidsPaintToolbarColor").performClick();
+        View panel = byName(paint, "LinearLayoutToolbarContentColor");
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        panel.findViewWithTag("#0000FF").performClick();
+        Flow.idle(1000);
+        assertEquals(View.GONE, panel.getVisibility());
+
+        byName(paint, "ImageViewKidsPaintToolbarFill").performClick();
+        assertEquals("*TERMINATE*", shadowOf(paint).getNextStartedActivity().getStringExtra("ExtraActivityTarget"));
+        Object view = Flow.field(paint, "mySurfaceView");
+        press(surface, 100, 100, MotionEvent.ACTION_DOWN);
+        assertTrue("filled", Flow.until(() -> ((android.graphics.Bitmap) Flow.field(view, "bitmap")).getPixel(100, 100) == android.graphics.Color.BLUE, 3000));
+        Object snapshot = Flow.field(Flow.field(paint, "undo"), "bitmap");
+        undo.performClick();
+        assertTrue("the picture before the fill is back", snapshot == Flow.field(view, "bitmap"));
+        assertEquals(R.drawable.inapp_kidspaint_toolbar_undo_inactive, shadowOf(undo.getDrawable()).getCreatedFromResId());
+
+        byName(paint, "ImageViewKidsPaintToolbarReset").performClick();
+        AlertDialog reset = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(paint.getString(R.string.inapp_kidspaint_reset_title), shadowOf(reset).getTitle().toString());
+        reset.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Flow.idle(0);
+
+        byName(paint, "ImageViewKidsPaintToolbarOpen").performClick();
+        Intent pickerIntent = shadowOf(paint).getNextStartedActivityForResult().intent;
+        Activity picker = open(com.selvoro.inapp.kidspaint.RespositoryActivity.class, pickerIntent);
+        android.widget.GridView grid = (android.widget.GridView) byName(picker, "GridViewStickerRespository");
+        ViewGroup categories = (ViewGroup) byName(picker, "LinearLayoutStickerRespositoryCategory");
+        assertEquals(2, categories.getChildCount());
+        categories.findViewWithTag("animals").performClick();
+        Flow.idle(100);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertEquals("kidspaint/content/animals/cat.png", shadowOf(picker).getResultIntent().getStringExtra("ExtraBackground"));
+        shadowOf(paint).receiveResult(pickerIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("kidspaint/content/animals/cat.png", Flow.field(Flow.field(paint, "background"), "path"));
+
+        byName(paint, "ImageViewKidsPaintSave").performClick();
+        assertTrue(Flow.until(() -> ShadowAlertDialog.getLatestAlertDialog() != reset, 3000));
+        assertEquals(paint.getString(R.string.inapp_kidspaint_save_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    // Sticker
+
+    @Test
+    public void stickerDecoratesTheHandedInPhotoAndSavesIt() throws Exception {
+        java.io.File photo = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "StickerImage");
+        android.graphics.BitmapFactory.decodeStream(org.robolectric.RuntimeEnvironment.getApplication().getAssets().open("quiz/background.jpg"))
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, new java.io.FileOutputStream(photo));
+        com.selvoro.inapp.sticker.StickerActivity sticker = open(com.selvoro.inapp.sticker.StickerActivity.class, new Intent().putExtra("ExtraLocation", photo.getPath()));
+        org.andengine.entity.scene.Scene scene = sticker.getEngine().getScene();
+        assertEquals("background and screenshot", 2, scene.getChildCount());
+        org.andengine.entity.sprite.Sprite background = (org.andengine.entity.sprite.Sprite) scene.getChildByIndex(0);
+        assertEquals(320f, background.getWidth(), 0f);
+
+        View open = byName(sticker, "ImageViewStickerToolbarSpriteOpen");
+        press(open, 1, 1, MotionEvent.ACTION_DOWN);
+        Intent pickerIntent = shadowOf(sticker).getNextStartedActivityForResult().intent;
+        shadowOf(sticker).receiveResult(pickerIntent, Activity.RESULT_OK, new Intent().putExtra("ExtraSprite", "sticker/animals/cat.png"));
+        assertEquals(3, scene.getChildCount());
+        org.andengine.entity.sprite.Sprite added = (org.andengine.entity.sprite.Sprite) scene.getChildByIndex(1);
+        press(byName(sticker, "ImageViewStickerToolbarSpriteRotateRight"), 1, 1, MotionEvent.ACTION_DOWN);
+        press(byName(sticker, "ImageViewStickerToolbarSpriteRotateRight"), 1, 1, MotionEvent.ACTION_UP);
+        assertEquals(-5f, added.getRotation(), 0f);
+        press(byName(sticker, "ImageViewStickerToolbarSpriteZoomIn"), 1, 1, MotionEvent.ACTION_DOWN);
+        press(byName(sticker, "ImageViewStickerToolbarSpriteZoomIn"), 1, 1, MotionEvent.ACTION_UP);
+        assertEquals(1.1f, added.getScaleX(), 0.001f);
+        press(byName(sticker, "ImageViewStickerToolbarSpriteFlipHorizontal"), 1, 1, MotionEvent.ACTION_DOWN);
+        assertTrue(added.isFlippedHorizontal());
+
+        byName(sticker, "ImageViewStickerNavigationSave").performClick();
+        Flow.idle(0);
+        assertEquals(sticker.getString(R.string.inapp_sticker_save_text), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        press(byName(sticker, "ImageViewStickerToolbarSpriteDelete"), 1, 1, MotionEvent.ACTION_DOWN);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Flow.idle(0);
+        assertEquals("deleted", 2, scene.getChildCount());
+    }
 }
