@@ -157,6 +157,9 @@ public class SlideShowViewerActivity extends Activity implements View.OnClickLis
 	public void onClick(View v) {
 		String url = webView.getUrl();
 		int id = v.getId();
+		// The slide shown decides the step, also after a link on the page was followed.
+		java.util.regex.Matcher shown = java.util.regex.Pattern.compile("&item=(-?[0-9]+)").matcher(url);
+		if (shown.find()) item = Integer.valueOf(shown.group(1));
 		if (id == R.id.ImageViewInAppSlideShowViewerNavPrev) {
 			// The counter can go below zero; the regex accepts an optional minus sign so a URL
 			// such as "&item=-1" is still replaced.

@@ -484,8 +484,10 @@ public class SlidingPuzzleActivity
 						if (id < Integer.valueOf(items.get(j).replaceAll("[^0-9]", ""))) smallerNumbersPairs++;
 					}
 				}
-			// Unsolvable
-				if ((countColumn % 2) != ((countColumn + smallerNumbersPairs)% 2)) shuffle(items);
+			// Unsolvable: with an odd number of tiles per row the inversions must be even; with an
+			// even number, inversions plus the hole's row counted from the bottom must be odd.
+				int holeRowFromBottom = countColumn - items.indexOf("empty.png") / countRow;
+				if (countRow % 2 == 0 ? (smallerNumbersPairs + holeRowFromBottom) % 2 == 0 : smallerNumbersPairs % 2 != 0) shuffle(items);
 	}
 	
 	

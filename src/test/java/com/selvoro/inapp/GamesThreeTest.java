@@ -1,0 +1,202 @@
+package com.selvoro.inapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.os.Vibrator;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.selvoro.Flow;
+import com.selvoro.talking.baum.Talking3FriendsCatsandBunny.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GamesThreeTest {
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowView.setUseRealViewAnimations(false);
+        Flow.offline();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : opened) controller.pause().stop().destroy();
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(false);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Follows the app from the opener through the VideoAd gate and opens the target. */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T through(Activity opener) {
+        Intent target = Flow.throughGate(opener);
+        assertNotNull(target);
+        try {
+            return open((Class<T>) Class.forName(target.getComponent().getClassName()), target);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static View byName(Activity activity, String name) {
+        return activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
+    }
+
+    private static void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    private static SharedPreferences preferences(Activity activity) {
+        return activity.getSharedPreferences(activity.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+    }
+
+    private static void press(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+    }
+
+    // Quiz
+
+    @Test
+    public void quizCategoryIsAnsweredRankedAndItsBestScoreKeptAMissingFileCloses() {
+        Activity categories = open(com.selvoro.inapp.quiz.CategoryActivity.class, null);
+        ViewGroup list = (ViewGroup) byName(categories, "LinearLayoutInAppQuizCategories");
+        assertEquals(2, list.getChildCount());
+        assertEquals("Best\n0/40", ((TextView) ((ViewGroup) list.getChildAt(0)).getChildAt(1)).getText().toString());
+        list.getChildAt(0).performClick();
+        Activity quiz = through(categories);
+        assertEquals(1, quiz.getIntent().getIntExtra("ExtraCategory", -1));
+
+        ViewGroup answers = (ViewGroup) byName(quiz, "LinearLayoutInAppQuizMainAnswers");
+        View wrongOverlay = byName(quiz, "LinearLayoutInAppQuizWrong");
+        for (int q = 0; q < 4; q++) {
+            Object question = Flow.field(quiz, "question");
+            int right = (Integer) Flow.field(question, "correctAnswerId");
+            if (q == 0) {
+                answers.getChildAt(right == 1 ? 1 : 0).performClick();
+                assertEquals(View.VISIBLE, wrongOverlay.getVisibility());
+                wrongOverlay.performClick();
+                assertTrue(wrongOverlay.getVisibility() != View.VISIBLE);
+            } else {
+                answers.getChildAt(right - 1).performClick();
+            }
+        }
+        assertEquals(View.VISIBLE, byName(quiz, "LinearLayoutInAppQuizSummary").getVisibility());
+        assertTrue(((TextView) byName(quiz, "TextViewInAppQuizSummary")).getText().toString().startsWith(quiz.getString(R.string.inapp_quiz_main_summary_ranking3)));
+        opened.remove(opened.size() - 1).pause().stop().destroy();
+        assertEquals(30L, preferences(quiz).getLong("Highscore_2_quiz-cat1-en", 0));
+
+        Activity missing = Robolectric.buildActivity(com.selvoro.inapp.quiz.QuizActivity.class, new Intent().putExtra("ExtraCategory", 9).putExtra("ExtraLanguage", "en")).create().get();
+        assertTrue(missing.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Data missing"));
+    }
+
+    // Reaction
+
+    @Test
+    public void reactionWhiteObjectsClearTheLevelAndAnEmptyFieldLoses() {
+        Activity levels = open(com.selvoro.inapp.reaction.LevelActivity.class, null);
+        assertTrue(preferences(levels).getBoolean("GameReaction_Level1Released", false));
+        byName(levels, "ImageViewLevelLevel2").performClick();
+        assertEquals("locked", null, shadowOf(levels).getNextStartedActivity());
+        byName(levels, "ImageViewLevelLevel1").performClick();
+        Activity game = through(levels);
+        Object[] fields = Flow.field(game, "gameField");
+        assertTrue("countdown ends", Flow.until(() -> (Boolean) Flow.field(game, "gameRun"), 6000));
+        assertTrue("every white object touched in time", Flow.until(() -> {
+            for (int i = 0; i < fields.length; i++) {
+                if ((Integer) Flow.field(fields[i], "status") == 1) press(byName(game, "ImageViewGameReactionField" + (i + 1)), MotionEvent.ACTION_DOWN);
+            }
+            return ShadowAlertDialog.getLatestAlertDialog() != null;
+        }, 30000));
+        AlertDialog cleared = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(game.getString(R.string.inapp_reaction_game_alertdialog_level_cleared_title), shadowOf(cleared).getTitle().toString());
+        cleared.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Flow.idle(0);
+        Intent back = shadowOf(game).getNextStartedActivity();
+        assertEquals(2, back.getIntExtra("Level", -1));
+        open(com.selvoro.inapp.reaction.LevelActivity.class, back);
+        assertTrue(preferences(game).getBoolean("GameReaction_Level2Released", false));
+
+        Activity second = open(com.selvoro.inapp.reaction.ReactionActivity.class, new Intent().putExtra("Level", 2));
+        Object[] secondFields = Flow.field(second, "gameField");
+        assertTrue(Flow.until(() -> (Boolean) Flow.field(second, "gameRun"), 6000));
+        for (int i = 0; i < secondFields.length; i++) {
+            if ((Integer) Flow.field(secondFields[i], "status") == 0) { press(byName(second, "ImageViewGameReactionField" + (i + 1)), MotionEvent.ACTION_DOWN); break; }
+        }
+        assertTrue(Flow.until(() -> ShadowAlertDialog.getLatestAlertDialog() != cleared, 3000));
+        assertEquals(second.getString(R.string.inapp_reaction_game_alertdialog_level_missed_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    // Slide shows
+
+    @Test
+    public void slideShowLoadsItsStartPageKeepsItsSlidesAndStepsThroughThem() {
+        Activity viewer = open(com.selvoro.inapp.slideshowviewer.SlideShowViewerActivity.class, new Intent().putExtra("ExtraCategory", "Space1"));
+        android.webkit.WebView web = (android.webkit.WebView) byName(viewer, "WebViewInAppSlideShowViewer");
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, "file:///android_asset/slideshowviewer/Space1/index.html", null);
+        assertEquals("no slide navigation on the start page", View.GONE, byName(viewer, "LinearLayoutInAppSlideShowViewerNav").getVisibility());
+        String slide = "file:///android_asset/slideshowviewer/Space1/slide.html?show=Space1&item=1";
+        assertTrue("slides stay in the viewer", client.shouldOverrideUrlLoading(web, slide) == false || shadowOf(web).getLastLoadedUrl().equals(slide));
+        assertNull(shadowOf(viewer).getNextStartedActivity());
+        client.shouldOverrideUrlLoading(web, "https://elsewhere.example/");
+        assertEquals(Intent.ACTION_VIEW, shadowOf(viewer).getNextStartedActivity().getAction());
+
+        web.loadUrl(slide);
+        client.onPageStarted(web, slide, null);
+        assertEquals(View.VISIBLE, byName(viewer, "LinearLayoutInAppSlideShowViewerNav").getVisibility());
+        byName(viewer, "ImageViewInAppSlideShowViewerNavNext").performClick();
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("&item=2"));
+        byName(viewer, "ImageViewInAppSlideShowViewerNavPrev").performClick();
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("&item=1"));
+
+        client.onReceivedError(web, -2, "offline", slide);
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(viewer.getString(R.string.inapp_slideshowviewer_dialog_error_title), shadowOf(error).getTitle().toString());
+        error.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Flow.idle(0);
+        assertTrue(viewer.isFinishing());
+    }
+}
