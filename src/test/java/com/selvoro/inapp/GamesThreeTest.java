@@ -199,4 +199,137 @@ public class GamesThreeTest {
         Flow.idle(0);
         assertTrue(viewer.isFinishing());
     }
+
+    // Sliding puzzle
+
+    /** A board can be solved when its inversions (and, with an even width, the hole's row from the bottom) have the right parity. */
+    private static boolean solvable(List<Integer> tags, int width) {
+        int inversions = 0;
+        int hole = tags.indexOf(-1);
+        for (int i = 0; i < tags.size(); i++) for (int j = i + 1; j < tags.size(); j++)
+            if (tags.get(i) != -1 && tags.get(j) != -1 && tags.get(i) > tags.get(j)) inversions++;
+        int holeRowFromBottom = tags.size() / width - hole / width;
+        return width % 2 == 1 ? inversions % 2 == 0 : (inversions + holeRowFromBottom) % 2 == 1;
+    }
+
+    private static List<Integer> tags(List<? extends View> fields) {
+        List<Integer> tags = new ArrayList<>();
+        for (View field : fields) tags.add(Integer.valueOf(field.getTag().toString()));
+        return tags;
+    }
+
+    @Test
+    public void slidingPuzzleShufflesSolvablyMovesNextToTheHoleAndRecordsTheSolution() {
+        Activity categories = open(com.selvoro.inapp.slidingpuzzle.CategoryActivity.class, null);
+        ViewGroup list = (ViewGroup) byName(categories, "LinearLayoutInAppSlidingPuzzleCategories");
+        assertTrue(Flow.until(() -> list.getChildCount() == 2, 3000));
+        list.findViewWithTag("1").performClick();
+        Activity puzzle = through(categories);
+        List<View> fields = Flow.field(puzzle, "fields");
+        assertEquals("shown solved", java.util.Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1), tags(fields));
+        press(fields.get(0), MotionEvent.ACTION_DOWN);
+        assertTrue("started", Flow.field(puzzle, "started"));
+        assertTrue(solvable(tags(fields), 4));
+        for (int i = 0; i < 30; i++) {
+            java.lang.reflect.Method shuffle;
+            try {
+                shuffle = puzzle.getClass().getDeclaredMethod("setFields", boolean.class);
+                shuffle.setAccessible(true);
+                shuffle.invoke(puzzle, true);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            assertTrue("every shuffle can be solved", solvable(tags(fields), 4));
+        }
+
+        // a tile away from the hole does not move; one beside it does
+        List<Integer> before = tags(fields);
+        int hole = before.indexOf(-1);
+        int far = hole == 0 ? 11 : 0;
+        if (Math.abs(far - hole) == 1 || Math.abs(far - hole) == 4) far = 5 == hole ? 10 : 5;
+        press(fields.get(far), MotionEvent.ACTION_DOWN);
+        assertEquals(before, tags(fields));
+        int beside = hole % 4 == 0 ? hole + 1 : hole - 1;
+        press(fields.get(beside), MotionEvent.ACTION_DOWN);
+        assertEquals(-1, (int) tags(fields).get(beside));
+        assertEquals(puzzle.getString(R.string.inapp_slidingpuzzle_try, "1"), ((TextView) byName(puzzle, "TextViewInAppSlidingPuzzleTry")).getText().toString());
+
+        // one move from solved: tiles 0-9 in place, 10 in the hole's place
+        for (int i = 0; i < 10; i++) fields.get(i).setTag(i);
+        fields.get(10).setTag(-1);
+        fields.get(11).setTag(10);
+        press(fields.get(11), MotionEvent.ACTION_DOWN);
+        assertTrue(Flow.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 3000));
+        assertEquals(puzzle.getString(R.string.inapp_slidingpuzzle_won_newrecord), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        opened.remove(opened.size() - 1).pause().stop().destroy();
+        assertEquals(2L, preferences(puzzle).getLong("Highscore_0_cat1", 0));
+    }
+
+    // Text viewer
+
+    @Test
+    public void textViewerListsSubcategoriesOffersLanguagesAndReadsTextsInACircle() {
+        Activity menu = open(com.selvoro.inapp.textviewer.TextViewerMenuActivity.class, new Intent().putExtra("ExtraCategory", "jokes"));
+        assertEquals("Jokes", ((TextView) byName(menu, "TextViewTextViewerMenuMainTitle")).getText().toString());
+        ViewGroup list = (ViewGroup) byName(menu, "LinearLayoutTextViewerMenuContainer");
+        assertEquals("Animal jokes", ((TextView) list.getChildAt(0)).getText().toString());
+        byName(menu, "TextViewTextViewerMenuLanguages").performClick();
+        AlertDialog languages = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(2, languages.getListView().getAdapter().getCount());
+
+        list.getChildAt(1).performClick();
+        Activity detail = through(menu);
+        TextView text = (TextView) byName(detail, "TextViewTextViewerDetailContent");
+        String first = text.getText().toString();
+        assertTrue(first.startsWith("Why did the student"));
+        byName(detail, "ImageViewTextViewerDetailNavPrev").performClick();
+        assertTrue("wraps to the last", text.getText().toString().startsWith("Why was the music teacher"));
+        byName(detail, "ImageViewTextViewerDetailNavNext").performClick();
+        byName(detail, "ImageViewTextViewerDetailNavNext").performClick();
+        String second = text.getText().toString();
+        opened.remove(opened.size() - 1).pause().stop().destroy();
+        Activity again = open(com.selvoro.inapp.textviewer.TextViewerDetailActivity.class, detail.getIntent());
+        assertTrue(second.startsWith("What is a math teacher"));
+        assertTrue("goes on after the last text read", ((TextView) byName(again, "TextViewTextViewerDetailContent")).getText().toString().startsWith("Why was the music teacher"));
+    }
+
+    // Funny sounds
+
+    @Test
+    public void funnySoundsItemsAppearOnceLoadedAndPlayTheirSound() {
+        Activity board = open(com.selvoro.inapp.funnysounds.FunnySoundsActivity.class, null);
+        View item = byName(board, "ImageViewInAppFunnySoundsItem3");
+        assertTrue(Flow.until(() -> item.getVisibility() == View.VISIBLE, 3000));
+        press(item, MotionEvent.ACTION_DOWN);
+        Object soundFX = Flow.field(board, "soundFX");
+        android.media.SoundPool pool = Flow.field(soundFX, "soundPool");
+        assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.inapp_funnysounds_3));
+        assertEquals("*TERMINATE*", shadowOf(board).getNextStartedActivity().getStringExtra("ExtraActivityTarget"));
+    }
+
+    // House
+
+    @Test
+    public void houseOwnAnimalScoresOthersCostAVibrationAndTheHighscoreIsKept() {
+        Activity house = open(com.selvoro.game.house.GameHouseActivity.class, null);
+        View interstitial = byName(house, "ImageViewGameHouseInterstitial");
+        assertTrue("title interstitial", Flow.until(() -> interstitial.getVisibility() == View.VISIBLE, 3000));
+        interstitial.performClick();
+        List<?> fields = Flow.field(house, "gameField");
+        TextView yourscore = (TextView) byName(house, "TextViewGameHouseYourscore");
+        Vibrator vibrator = (Vibrator) house.getSystemService(Context.VIBRATOR_SERVICE);
+        boolean[] seen = new boolean[3];
+        assertTrue(Flow.until(() -> {
+            for (int i = 0; i < fields.size(); i++) {
+                int status = (Integer) Flow.field(fields.get(i), "status");
+                if (status == 1 && !seen[1]) { press(byName(house, "ImageViewGameHouseTouch" + i), MotionEvent.ACTION_DOWN); seen[1] = true; }
+                else if (status == 2 && !seen[2]) { press(byName(house, "ImageViewGameHouseTouch" + i), MotionEvent.ACTION_DOWN); seen[2] = true; }
+            }
+            return seen[1] && seen[2];
+        }, 20000));
+        assertEquals("Your score: 100", yourscore.getText().toString());
+        assertEquals(300, shadowOf(vibrator).getMilliseconds());
+        opened.remove(opened.size() - 1).pause().stop().destroy();
+        assertEquals(100, preferences(house).getInt("Highscore", 0));
+    }
 }
