@@ -38,54 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class GamesOneTest {
-
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @Before
-    public void setUp() {
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        Flow.offline();
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : opened) controller.pause().stop().destroy();
-        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(false);
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    /** Follows the app from the opener through the VideoAd gate and opens the target. */
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> T through(Activity opener) {
-        Intent target = Flow.throughGate(opener);
-        assertNotNull(target);
-        try {
-            return open((Class<T>) Class.forName(target.getComponent().getClassName()), target);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static View byName(Activity activity, String name) {
-        return activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
-    }
-
-    private static void touch(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
-    private static SharedPreferences preferences(Activity activity) {
-        return activity.getSharedPreferences(activity.getPackageName() + "_preferences", Context.MODE_PRIVATE);
-    }
+public class GamesOneTest extends GameTest {
 
     // 1-to-60
 

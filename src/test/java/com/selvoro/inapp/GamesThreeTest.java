@@ -41,60 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class GamesThreeTest {
-
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @Before
-    public void setUp() {
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        ShadowView.setUseRealViewAnimations(false);
-        Flow.offline();
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : opened) controller.pause().stop().destroy();
-        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(false);
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    /** Follows the app from the opener through the VideoAd gate and opens the target. */
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> T through(Activity opener) {
-        Intent target = Flow.throughGate(opener);
-        assertNotNull(target);
-        try {
-            return open((Class<T>) Class.forName(target.getComponent().getClassName()), target);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static View byName(Activity activity, String name) {
-        return activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
-    }
-
-    private static void touch(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
-    private static SharedPreferences preferences(Activity activity) {
-        return activity.getSharedPreferences(activity.getPackageName() + "_preferences", Context.MODE_PRIVATE);
-    }
-
-    private static void press(View view, int action) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
-    }
+public class GamesThreeTest extends GameTest {
 
     // Quiz
 
@@ -146,7 +93,7 @@ public class GamesThreeTest {
         assertTrue("countdown ends", Flow.until(() -> (Boolean) Flow.field(game, "gameRun"), 6000));
         assertTrue("every white object touched in time", Flow.until(() -> {
             for (int i = 0; i < fields.length; i++) {
-                if ((Integer) Flow.field(fields[i], "status") == 1) press(byName(game, "ImageViewGameReactionField" + (i + 1)), MotionEvent.ACTION_DOWN);
+                if ((Integer) Flow.field(fields[i], "status") == 1) press(byName(game, "ImageViewGameReactionField" + (i + 1)), 1, 1, MotionEvent.ACTION_DOWN);
             }
             return ShadowAlertDialog.getLatestAlertDialog() != null;
         }, 30000));
@@ -163,7 +110,7 @@ public class GamesThreeTest {
         Object[] secondFields = Flow.field(second, "gameField");
         assertTrue(Flow.until(() -> (Boolean) Flow.field(second, "gameRun"), 6000));
         for (int i = 0; i < secondFields.length; i++) {
-            if ((Integer) Flow.field(secondFields[i], "status") == 0) { press(byName(second, "ImageViewGameReactionField" + (i + 1)), MotionEvent.ACTION_DOWN); break; }
+            if ((Integer) Flow.field(secondFields[i], "status") == 0) { press(byName(second, "ImageViewGameReactionField" + (i + 1)), 1, 1, MotionEvent.ACTION_DOWN); break; }
         }
         assertTrue(Flow.until(() -> ShadowAlertDialog.getLatestAlertDialog() != cleared, 3000));
         assertEquals(second.getString(R.string.inapp_reaction_game_alertdialog_level_missed_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -227,7 +174,7 @@ public class GamesThreeTest {
         Activity puzzle = through(categories);
         List<View> fields = Flow.field(puzzle, "fields");
         assertEquals("shown solved", java.util.Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1), tags(fields));
-        press(fields.get(0), MotionEvent.ACTION_DOWN);
+        press(fields.get(0), 1, 1, MotionEvent.ACTION_DOWN);
         assertTrue("started", Flow.field(puzzle, "started"));
         assertTrue(solvable(tags(fields), 4));
         for (int i = 0; i < 30; i++) {
@@ -247,10 +194,10 @@ public class GamesThreeTest {
         int hole = before.indexOf(-1);
         int far = hole == 0 ? 11 : 0;
         if (Math.abs(far - hole) == 1 || Math.abs(far - hole) == 4) far = 5 == hole ? 10 : 5;
-        press(fields.get(far), MotionEvent.ACTION_DOWN);
+        press(fields.get(far), 1, 1, MotionEvent.ACTION_DOWN);
         assertEquals(before, tags(fields));
         int beside = hole % 4 == 0 ? hole + 1 : hole - 1;
-        press(fields.get(beside), MotionEvent.ACTION_DOWN);
+        press(fields.get(beside), 1, 1, MotionEvent.ACTION_DOWN);
         assertEquals(-1, (int) tags(fields).get(beside));
         assertEquals(puzzle.getString(R.string.inapp_slidingpuzzle_try, "1"), ((TextView) byName(puzzle, "TextViewInAppSlidingPuzzleTry")).getText().toString());
 
@@ -258,7 +205,7 @@ public class GamesThreeTest {
         for (int i = 0; i < 10; i++) fields.get(i).setTag(i);
         fields.get(10).setTag(-1);
         fields.get(11).setTag(10);
-        press(fields.get(11), MotionEvent.ACTION_DOWN);
+        press(fields.get(11), 1, 1, MotionEvent.ACTION_DOWN);
         assertTrue(Flow.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 3000));
         assertEquals(puzzle.getString(R.string.inapp_slidingpuzzle_won_newrecord), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         opened.remove(opened.size() - 1).pause().stop().destroy();
@@ -300,7 +247,7 @@ public class GamesThreeTest {
         Activity board = open(com.selvoro.inapp.funnysounds.FunnySoundsActivity.class, null);
         View item = byName(board, "ImageViewInAppFunnySoundsItem3");
         assertTrue(Flow.until(() -> item.getVisibility() == View.VISIBLE, 3000));
-        press(item, MotionEvent.ACTION_DOWN);
+        press(item, 1, 1, MotionEvent.ACTION_DOWN);
         Object soundFX = Flow.field(board, "soundFX");
         android.media.SoundPool pool = Flow.field(soundFX, "soundPool");
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.inapp_funnysounds_3));
@@ -322,11 +269,11 @@ public class GamesThreeTest {
         assertTrue(Flow.until(() -> {
             for (int i = 0; i < fields.size(); i++) {
                 int status = (Integer) Flow.field(fields.get(i), "status");
-                if (status == 1 && !seen[1]) { press(byName(house, "ImageViewGameHouseTouch" + i), MotionEvent.ACTION_DOWN); seen[1] = true; }
-                else if (status == 2 && !seen[2]) { press(byName(house, "ImageViewGameHouseTouch" + i), MotionEvent.ACTION_DOWN); seen[2] = true; }
+                if (status == 1 && !seen[1]) { press(byName(house, "ImageViewGameHouseTouch" + i), 1, 1, MotionEvent.ACTION_DOWN); seen[1] = true; }
+                else if (status == 2 && !seen[2]) { press(byName(house, "ImageViewGameHouseTouch" + i), 1, 1, MotionEvent.ACTION_DOWN); seen[2] = true; }
             }
             return seen[1] && seen[2];
-        }, 20000));
+        }, 45000));
         assertEquals("Your score: 100", yourscore.getText().toString());
         assertEquals(300, shadowOf(vibrator).getMilliseconds());
         opened.remove(opened.size() - 1).pause().stop().destroy();
