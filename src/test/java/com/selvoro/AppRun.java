@@ -34,6 +34,8 @@ public class AppRun {
     @Test
     public void run() {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // This machine has no network, and the host says so.
+        Flow.offline();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);
@@ -64,20 +66,24 @@ public class AppRun {
 
     /** Runs posted work, opens what the app started, drops finished screens, then prints the current one. */
     private void settle() {
-        for (int round = 0; round < 50; round++) {
+        int quiet = 0;
+        for (int round = 0; round < 200 && quiet < 8; round++) {
             Flow.idle(500);
+            Flow.sleep(50);
             Activity current = screens.peek();
             Intent next = shadowOf(current).getNextStartedActivity();
             if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(current.getPackageName())) {
                 System.out.println("-> " + next.getComponent().getClassName());
                 if (current.isFinishing()) screens.pop();
                 screens.push(Flow.open(next));
+                quiet = 0;
             } else if (next != null) {
                 System.out.println("-> outside the app: " + next);
             } else if (current.isFinishing() && screens.size() > 1) {
                 screens.pop();
-            } else if (!current.isFinishing() || screens.size() == 1) {
-                break;
+                quiet = 0;
+            } else {
+                quiet++;
             }
         }
         print(screens.peek());
