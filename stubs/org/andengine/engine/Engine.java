@@ -27,10 +27,6 @@ public class Engine {
         this.scene = scene;
     }
 
-    public EngineOptions getEngineOptions() {
-        return engineOptions;
-    }
-
     public static class EngineLock extends ReentrantLock {
     }
 }

@@ -10,8 +10,4 @@ public class EngineOptions {
     public EngineOptions(boolean fullscreen, ScreenOrientation orientation, IResolutionPolicy resolutionPolicy, Camera camera) {
         this.camera = camera;
     }
-
-    public Camera getCamera() {
-        return camera;
-    }
 }

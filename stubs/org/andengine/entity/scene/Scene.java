@@ -14,10 +14,6 @@ public class Scene extends Entity {
         touchAreas.add(touchArea);
     }
 
-    public boolean unregisterTouchArea(ITouchArea touchArea) {
-        return touchAreas.remove(touchArea);
-    }
-
     public boolean onSceneTouchEvent(TouchEvent touchEvent) {
         for (int i = touchAreas.size() - 1; i >= 0; i--) {
             ITouchArea area = touchAreas.get(i);

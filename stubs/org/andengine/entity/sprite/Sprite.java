@@ -17,10 +17,6 @@ public class Sprite extends Entity implements ITouchArea {
         this.textureRegion = textureRegion;
     }
 
-    public TextureRegion getTextureRegion() {
-        return textureRegion;
-    }
-
     public float getWidth() {
         return textureRegion.getWidth();
     }

@@ -1,7 +1,5 @@
 package org.andengine.input.touch;
 
-import android.view.MotionEvent;
-
 /** Stand-in for AndEngine's touch event, in scene coordinates. */
 public class TouchEvent {
     private final float x, y;
@@ -23,17 +21,5 @@ public class TouchEvent {
 
     public int getAction() {
         return action;
-    }
-
-    public boolean isActionDown() {
-        return action == MotionEvent.ACTION_DOWN;
-    }
-
-    public boolean isActionMove() {
-        return action == MotionEvent.ACTION_MOVE;
-    }
-
-    public boolean isActionUp() {
-        return action == MotionEvent.ACTION_UP;
     }
 }
