@@ -64,8 +64,7 @@ public class MarketingTest {
 
     @Test
     public void videoAdOfflineGoesThroughDefaultToTarget() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivityManager).setActiveNetworkInfo(null);
+        Flow.offline();
         Activity videoAd = Robolectric.buildActivity(VideoAd.class, gate()).setup().get();
         Intent offline = Flow.next(videoAd, 1000);
         assertEquals(VideoAdDefault.class.getName(), offline.getComponent().getClassName());
