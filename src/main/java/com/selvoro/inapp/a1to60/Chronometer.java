@@ -67,6 +67,7 @@ public class Chronometer {
 		// Returns the elapsed milliseconds, including any time carried over from a pause.
 		long usedTime = System.currentTimeMillis() - startTime;
 		if (timer != null) timer.cancel();
+		handler.removeCallbacksAndMessages(null);
     	textView.setText(new DecimalFormat("000.000").format((float)(usedTime) / 1000));
     	return usedTime;
 	}
