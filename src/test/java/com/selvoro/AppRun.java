@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,7 +21,7 @@ import java.util.Deque;
 
 /**
  * The start: plays the host's part. It starts the manifest's launcher activity, follows every
- * activity the app starts, prints each screen, and taps the ids named in -Dtaps=Id,Id in turn.
+ * activity the app starts, prints each screen, and taps the ids named in -Dtaps=Id,Id in turn, at their centre through the window.
  * Run: mvn -B -q test -Dtest=AppRun [-Dtaps=ImageViewStartButton]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,19 +47,9 @@ public class AppRun {
             int id = current.getResources().getIdentifier(tap.trim(), "id", pkg);
             View view = id == 0 ? null : current.findViewById(id);
             System.out.println("== tap " + tap.trim() + (view == null ? " (not on this screen)" : ""));
-            if (view != null) tap(view);
+            if (view != null) Flow.tap(view);
             settle();
         }
-    }
-
-    private static void tap(View view) {
-        if (view.hasOnClickListeners()) {
-            view.performClick();
-            return;
-        }
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     /** Runs posted work, opens what the app started, drops finished screens, then prints the current one. */

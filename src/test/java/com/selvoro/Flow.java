@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -84,6 +87,34 @@ public final class Flow {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A finger's touch: the event goes to the view's window at the view's centre and finds its way down. */
+    public static void touch(View view, int action) {
+        touchAt(view, view.getWidth() / 2f, view.getHeight() / 2f, action);
+    }
+
+    /** A finger's touch at a point of the view, sent through its window. */
+    public static void touchAt(View view, float x, float y, int action) {
+        if (view.getRootView().isLayoutRequested()) idle(20);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + x, at[1] + y, 0);
+        view.getRootView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A finger's tap (down, then up) at the view's centre, through its window; the click it posts runs. */
+    public static void tap(View view) {
+        tapAt(view, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    /** A finger's tap at a point of the view, through its window. */
+    public static void tapAt(View view, float x, float y) {
+        touchAt(view, x, y, MotionEvent.ACTION_DOWN);
+        touchAt(view, x, y, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void idle(long ms) {

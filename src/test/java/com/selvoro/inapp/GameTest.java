@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.selvoro.Flow;
@@ -63,14 +61,15 @@ public abstract class GameTest {
     }
 
     protected static void touch(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        Flow.tap(view);
+    }
+
+    protected static void press(View view, int action) {
+        Flow.touch(view, action);
     }
 
     protected static void press(View view, float x, float y, int action) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        Flow.touchAt(view, x, y, action);
     }
 
     protected static SharedPreferences preferences(Activity activity) {

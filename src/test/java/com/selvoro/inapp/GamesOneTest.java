@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,10 +44,10 @@ public class GamesOneTest extends GameTest {
     @Test
     public void oneToSixtyLevelIsPlayedInOrderAndTheTimeSubmitted() {
         com.selvoro.inapp.a1to60.StartActivity start = open(com.selvoro.inapp.a1to60.StartActivity.class, null);
-        byName(start, "ViewInApp1to60StartHighscore").performClick();
+        touch(byName(start, "ViewInApp1to60StartHighscore"));
         Intent leaderboard = shadowOf(start).getNextStartedActivity();
         assertEquals("com.scoreloop.client.android.ui.LeaderboardsScreenActivity", leaderboard.getComponent().getClassName());
-        byName(start, "ViewInApp1to60StartLevel1").performClick();
+        touch(byName(start, "ViewInApp1to60StartLevel1"));
         Activity game = through(start);
         assertEquals(0, game.getIntent().getIntExtra("Level", -1));
 
@@ -72,7 +71,17 @@ public class GamesOneTest extends GameTest {
                 assertEquals("a wrong tap vibrates", 100, shadowOf(vibrator).getMilliseconds());
                 assertEquals(0, (int) Flow.field(game, "contentPosition"));
             }
-            touch(field[0]);
+            if (position == content.length - 1) {
+                // the chronometer's ticks wait on the main looper when the last entry stops it
+                Flow.idle(0);
+                Flow.sleep(150);
+                press(field[0], MotionEvent.ACTION_DOWN);
+                TextView clock = Flow.field(game, "textViewChronometer");
+                String stopped = clock.getText().toString();
+                Flow.sleep(10);
+                Flow.idle(0);
+                assertEquals("the stopped time stays shown", stopped, clock.getText().toString());
+            } else touch(field[0]);
             if (position + 2 < content.length) {
                 assertEquals(content[position + 1], ((TextView) byName(game, "TextViewInApp1to60ItemPreview1")).getText().toString());
             }
@@ -86,16 +95,16 @@ public class GamesOneTest extends GameTest {
     public void apeLevelIsWonAndUnlocksTheNextOneAMissUnlocksNothing() {
         com.selvoro.inapp.ape.LevelActivity levels = open(com.selvoro.inapp.ape.LevelActivity.class, null);
         assertTrue(preferences(levels).getBoolean("GameApe_Level3Released", false));
-        byName(levels, "ImageViewLevelLevel4").performClick();
+        touch(byName(levels, "ImageViewLevelLevel4"));
         assertEquals("a locked level does not open", null, shadowOf(levels).getNextStartedActivity());
-        byName(levels, "ImageViewInAppApeLevelInfo").performClick();
+        touch(byName(levels, "ImageViewInAppApeLevelInfo"));
         assertEquals("com.selvoro.inapp.ape.InfoActivity", shadowOf(levels).getNextStartedActivity().getComponent().getClassName());
 
-        byName(levels, "ImageViewLevelLevel3").performClick();
+        touch(byName(levels, "ImageViewLevelLevel3"));
         Activity game = through(levels);
         Object[] fields = Flow.field(game, "gameField");
         for (int round = 1; round <= 3; round++) {
-            byName(game, "ImageViewInAppApeStart").performClick();
+            touch(byName(game, "ImageViewInAppApeStart"));
             assertEquals(round + "/3", ((TextView) byName(game, "TextViewInAppApeRound")).getText().toString().replace(" ", ""));
             for (int number = 1; number <= 3; number++) {
                 for (int i = 0; i < fields.length; i++) {
@@ -106,7 +115,7 @@ public class GamesOneTest extends GameTest {
         assertTrue(Flow.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 2000));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(game.getString(R.string.inapp_ape_game_alertdialog_level_cleared_title), shadowOf(dialog).getTitle().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        touch(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         Flow.idle(0);
         Intent back = shadowOf(game).getNextStartedActivity();
         assertEquals(4, back.getIntExtra("Level", -1));
@@ -115,7 +124,7 @@ public class GamesOneTest extends GameTest {
 
         Intent replay = new Intent().putExtra("Level", 4);
         Activity missed = open(com.selvoro.inapp.ape.ApeActivity.class, replay);
-        byName(missed, "ImageViewInAppApeStart").performClick();
+        touch(byName(missed, "ImageViewInAppApeStart"));
         Object[] missedFields = Flow.field(missed, "gameField");
         for (int i = 0; i < missedFields.length; i++) {
             if ((Integer) Flow.field(missedFields[i], "number") == 2) touch(byName(missed, "TextViewInAppApeField" + (i + 1)));
@@ -123,7 +132,7 @@ public class GamesOneTest extends GameTest {
         assertTrue(Flow.until(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog, 2000));
         AlertDialog missedDialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(game.getString(R.string.inapp_ape_game_alertdialog_level_missed_title), shadowOf(missedDialog).getTitle().toString());
-        missedDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        touch(missedDialog.getButton(DialogInterface.BUTTON_POSITIVE));
         Flow.idle(0);
         assertEquals(3, shadowOf(missed).getNextStartedActivity().getIntExtra("Level", -1));
         assertFalse(preferences(game).getBoolean("GameApe_Level5Released", false));
@@ -138,27 +147,27 @@ public class GamesOneTest extends GameTest {
         assertEquals("the tutorial balloon popped", View.GONE, byName(balloons, "img_tutorialBalloon").getVisibility());
         int target = Flow.field(balloons, "targetBalloon");
         View targetView = byName(balloons, String.format("img_balloon%02d", target));
-        targetView.performClick();
+        touch(targetView);
         ImageView end = (ImageView) byName(balloons, "img_end");
         assertEquals(View.VISIBLE, end.getVisibility());
         assertEquals(R.drawable.win_balloons, shadowOf(end.getDrawable()).getCreatedFromResId());
 
-        balloons.findViewById(android.R.id.content).findViewWithTag("new").performClick();
+        touch(balloons.findViewById(android.R.id.content).findViewWithTag("new"));
         assertEquals(View.GONE, end.getVisibility());
         assertEquals("*TERMINATE*", shadowOf(balloons).getNextStartedActivity().getStringExtra("ExtraActivityTarget"));
         int newTarget = Flow.field(balloons, "targetBalloon");
         int misses = 0;
         for (int b = 1; b <= 20 && misses < 6; b++) {
             if (b == newTarget) continue;
-            byName(balloons, String.format("img_balloon%02d", b)).performClick();
+            touch(byName(balloons, String.format("img_balloon%02d", b)));
             assertEquals(View.INVISIBLE, byName(balloons, String.format("img_balloon%02d", b)).getVisibility());
             misses++;
         }
         assertEquals(View.VISIBLE, end.getVisibility());
         assertEquals(R.drawable.lose_balloons, shadowOf(end.getDrawable()).getCreatedFromResId());
-        byName(balloons, String.format("img_balloon%02d", newTarget)).performClick();
+        touch(byName(balloons, String.format("img_balloon%02d", newTarget)));
         assertEquals("no taps after the round ended", View.VISIBLE, byName(balloons, String.format("img_balloon%02d", newTarget)).getVisibility());
-        balloons.findViewById(android.R.id.content).findViewWithTag("back").performClick();
+        touch(balloons.findViewById(android.R.id.content).findViewWithTag("back"));
         assertTrue(balloons.isFinishing());
     }
 
@@ -171,7 +180,7 @@ public class GamesOneTest extends GameTest {
         assertTrue(Flow.until(() -> tiles.getChildCount() == 3, 3000));
         View easy = null;
         for (int i = 0; i < tiles.getChildCount(); i++) if (Integer.valueOf(1).equals(tiles.getChildAt(i).getTag())) easy = tiles.getChildAt(i);
-        easy.performClick();
+        touch(easy);
         Activity duel = through(categories);
         assertEquals(1, duel.getIntent().getIntExtra("ExtraLevel", -1));
         assertEquals(View.INVISIBLE, byName(duel, "LinearLayoutInAppDuelReactionScreenPlayer1").getVisibility());
@@ -200,9 +209,10 @@ public class GamesOneTest extends GameTest {
         for (int resource : resources) shadowOf((android.media.SoundPool) soundPool).notifyResourceLoaded(resource, true);
     }
 
+    /** A finger put on the view's middle at height y, then moved there. */
     private static void drag(View view, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, y, 0));
+        press(view, view.getWidth() / 2f, y, MotionEvent.ACTION_DOWN);
+        press(view, view.getWidth() / 2f, y, MotionEvent.ACTION_MOVE);
     }
 
     // Fishing
@@ -218,10 +228,10 @@ public class GamesOneTest extends GameTest {
         TextView second = (TextView) ((ViewGroup) rows.getChildAt(0)).getChildAt(1);
         assertEquals("1", first.getText().toString());
         assertEquals("", second.getText().toString());
-        second.performClick();
+        touch(second);
         assertEquals("a locked level stays shut", null, shadowOf(levels).getNextStartedActivity());
 
-        first.performClick();
+        touch(first);
         Activity fishing = through(levels);
         soundsLoaded(Flow.field(fishing, "sp"), com.selvoro.inapp.fishing.FishGlobals.fishSounds);
         assertTrue("tutorial, then the game", Flow.until(() -> Flow.field(fishing, "hook") != null, 5000));
@@ -235,6 +245,11 @@ public class GamesOneTest extends GameTest {
         hook.hookFish(com.selvoro.inapp.fishing.FishActors.ACTOR_FISH01);
         drag(sea, 0);
         assertEquals("50", score.getText().toString().trim());
+        for (View shown : new View[] {score, byName(fishing, "img_level")}) {
+            int[] at = new int[2];
+            shown.getLocationInWindow(at);
+            assertTrue("inside the screen", shown.getWidth() > 0 && at[0] + shown.getWidth() <= fishing.getWindow().getDecorView().getWidth());
+        }
         Flow.idle(200);
         hook.hookFish(com.selvoro.inapp.fishing.FishActors.ACTOR_CAN);
         drag(sea, sea.getHeight() / 2f);
@@ -266,11 +281,11 @@ public class GamesOneTest extends GameTest {
         soundsLoaded(Flow.field(game, "sp"), com.selvoro.inapp.quickmatch.QMGlobals.sounds);
         View tutorial = byName(game, "lay_tutorial");
         assertEquals("tutorial on level 1", View.VISIBLE, tutorial.getVisibility());
-        tutorial.performClick();
+        touch(tutorial);
         ViewGroup[] rows = {(ViewGroup) byName(game, "lay_row1"), (ViewGroup) byName(game, "lay_row2"), (ViewGroup) byName(game, "lay_row3"), (ViewGroup) byName(game, "lay_row4")};
         View splash = byName(game, "lay_qm_event");
         assertTrue(Flow.until(() -> rows[0].getChildCount() == 4, 3000));
-        for (int i = 0; i < 4; i++) if (!correct(rows[0].getChildAt(i))) { rows[0].getChildAt(i).performClick(); break; }
+        for (int i = 0; i < 4; i++) if (!correct(rows[0].getChildAt(i))) { touch(rows[0].getChildAt(i)); break; }
         assertEquals(View.VISIBLE, splash.getVisibility());
         assertEquals(R.drawable.lose, shadowOf(splash.getBackground()).getCreatedFromResId());
         Flow.idle(3000);
@@ -283,7 +298,7 @@ public class GamesOneTest extends GameTest {
             assertTrue(Flow.until(() -> rows[0].getChildCount() == 4, 3000));
             assertEquals(String.valueOf(stages - stage), ((TextView) byName(game, "txtStage")).getText().toString());
             tap:
-            for (ViewGroup row : rows) for (int i = 0; i < row.getChildCount(); i++) if (correct(row.getChildAt(i))) { row.getChildAt(i).performClick(); break tap; }
+            for (ViewGroup row : rows) for (int i = 0; i < row.getChildCount(); i++) if (correct(row.getChildAt(i))) { touch(row.getChildAt(i)); break tap; }
         }
         assertEquals(View.VISIBLE, splash.getVisibility());
         assertEquals(R.drawable.win, shadowOf(splash.getBackground()).getCreatedFromResId());

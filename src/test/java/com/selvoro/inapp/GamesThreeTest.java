@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,7 +50,7 @@ public class GamesThreeTest extends GameTest {
         ViewGroup list = (ViewGroup) byName(categories, "LinearLayoutInAppQuizCategories");
         assertEquals(2, list.getChildCount());
         assertEquals("Best\n0/40", ((TextView) ((ViewGroup) list.getChildAt(0)).getChildAt(1)).getText().toString());
-        list.getChildAt(0).performClick();
+        touch(list.getChildAt(0));
         Activity quiz = through(categories);
         assertEquals(1, quiz.getIntent().getIntExtra("ExtraCategory", -1));
 
@@ -61,12 +60,12 @@ public class GamesThreeTest extends GameTest {
             Object question = Flow.field(quiz, "question");
             int right = (Integer) Flow.field(question, "correctAnswerId");
             if (q == 0) {
-                answers.getChildAt(right == 1 ? 1 : 0).performClick();
+                touch(answers.getChildAt(right == 1 ? 1 : 0));
                 assertEquals(View.VISIBLE, wrongOverlay.getVisibility());
-                wrongOverlay.performClick();
+                touch(wrongOverlay);
                 assertTrue(wrongOverlay.getVisibility() != View.VISIBLE);
             } else {
-                answers.getChildAt(right - 1).performClick();
+                touch(answers.getChildAt(right - 1));
             }
         }
         assertEquals(View.VISIBLE, byName(quiz, "LinearLayoutInAppQuizSummary").getVisibility());
@@ -85,21 +84,21 @@ public class GamesThreeTest extends GameTest {
     public void reactionWhiteObjectsClearTheLevelAndAnEmptyFieldLoses() {
         Activity levels = open(com.selvoro.inapp.reaction.LevelActivity.class, null);
         assertTrue(preferences(levels).getBoolean("GameReaction_Level1Released", false));
-        byName(levels, "ImageViewLevelLevel2").performClick();
+        touch(byName(levels, "ImageViewLevelLevel2"));
         assertEquals("locked", null, shadowOf(levels).getNextStartedActivity());
-        byName(levels, "ImageViewLevelLevel1").performClick();
+        touch(byName(levels, "ImageViewLevelLevel1"));
         Activity game = through(levels);
         Object[] fields = Flow.field(game, "gameField");
         assertTrue("countdown ends", Flow.until(() -> (Boolean) Flow.field(game, "gameRun"), 6000));
         assertTrue("every white object touched in time", Flow.until(() -> {
             for (int i = 0; i < fields.length; i++) {
-                if ((Integer) Flow.field(fields[i], "status") == 1) press(byName(game, "ImageViewGameReactionField" + (i + 1)), 1, 1, MotionEvent.ACTION_DOWN);
+                if ((Integer) Flow.field(fields[i], "status") == 1) press(byName(game, "ImageViewGameReactionField" + (i + 1)), MotionEvent.ACTION_DOWN);
             }
             return ShadowAlertDialog.getLatestAlertDialog() != null;
         }, 30000));
         AlertDialog cleared = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(game.getString(R.string.inapp_reaction_game_alertdialog_level_cleared_title), shadowOf(cleared).getTitle().toString());
-        cleared.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        touch(cleared.getButton(DialogInterface.BUTTON_POSITIVE));
         Flow.idle(0);
         Intent back = shadowOf(game).getNextStartedActivity();
         assertEquals(2, back.getIntExtra("Level", -1));
@@ -110,7 +109,7 @@ public class GamesThreeTest extends GameTest {
         Object[] secondFields = Flow.field(second, "gameField");
         assertTrue(Flow.until(() -> (Boolean) Flow.field(second, "gameRun"), 6000));
         for (int i = 0; i < secondFields.length; i++) {
-            if ((Integer) Flow.field(secondFields[i], "status") == 0) { press(byName(second, "ImageViewGameReactionField" + (i + 1)), 1, 1, MotionEvent.ACTION_DOWN); break; }
+            if ((Integer) Flow.field(secondFields[i], "status") == 0) { press(byName(second, "ImageViewGameReactionField" + (i + 1)), MotionEvent.ACTION_DOWN); break; }
         }
         assertTrue(Flow.until(() -> ShadowAlertDialog.getLatestAlertDialog() != cleared, 3000));
         assertEquals(second.getString(R.string.inapp_reaction_game_alertdialog_level_missed_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -134,15 +133,15 @@ public class GamesThreeTest extends GameTest {
         web.loadUrl(slide);
         client.onPageStarted(web, slide, null);
         assertEquals(View.VISIBLE, byName(viewer, "LinearLayoutInAppSlideShowViewerNav").getVisibility());
-        byName(viewer, "ImageViewInAppSlideShowViewerNavNext").performClick();
+        touch(byName(viewer, "ImageViewInAppSlideShowViewerNavNext"));
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("&item=2"));
-        byName(viewer, "ImageViewInAppSlideShowViewerNavPrev").performClick();
+        touch(byName(viewer, "ImageViewInAppSlideShowViewerNavPrev"));
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("&item=1"));
 
         client.onReceivedError(web, -2, "offline", slide);
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(viewer.getString(R.string.inapp_slideshowviewer_dialog_error_title), shadowOf(error).getTitle().toString());
-        error.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        touch(error.getButton(DialogInterface.BUTTON_NEGATIVE));
         Flow.idle(0);
         assertTrue(viewer.isFinishing());
     }
@@ -170,11 +169,11 @@ public class GamesThreeTest extends GameTest {
         Activity categories = open(com.selvoro.inapp.slidingpuzzle.CategoryActivity.class, null);
         ViewGroup list = (ViewGroup) byName(categories, "LinearLayoutInAppSlidingPuzzleCategories");
         assertTrue(Flow.until(() -> list.getChildCount() == 2, 3000));
-        list.findViewWithTag("1").performClick();
+        touch(list.findViewWithTag("1"));
         Activity puzzle = through(categories);
         List<View> fields = Flow.field(puzzle, "fields");
         assertEquals("shown solved", java.util.Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1), tags(fields));
-        press(fields.get(0), 1, 1, MotionEvent.ACTION_DOWN);
+        press(fields.get(0), MotionEvent.ACTION_DOWN);
         assertTrue("started", Flow.field(puzzle, "started"));
         assertTrue(solvable(tags(fields), 4));
         for (int i = 0; i < 30; i++) {
@@ -192,12 +191,12 @@ public class GamesThreeTest extends GameTest {
         // a tile away from the hole does not move; one beside it does
         List<Integer> before = tags(fields);
         int hole = before.indexOf(-1);
-        int far = hole == 0 ? 11 : 0;
-        if (Math.abs(far - hole) == 1 || Math.abs(far - hole) == 4) far = 5 == hole ? 10 : 5;
-        press(fields.get(far), 1, 1, MotionEvent.ACTION_DOWN);
+        int far = 0;
+        while (far == hole || Math.abs(far / 4 - hole / 4) + Math.abs(far % 4 - hole % 4) == 1) far++;
+        press(fields.get(far), MotionEvent.ACTION_DOWN);
         assertEquals(before, tags(fields));
         int beside = hole % 4 == 0 ? hole + 1 : hole - 1;
-        press(fields.get(beside), 1, 1, MotionEvent.ACTION_DOWN);
+        press(fields.get(beside), MotionEvent.ACTION_DOWN);
         assertEquals(-1, (int) tags(fields).get(beside));
         assertEquals(puzzle.getString(R.string.inapp_slidingpuzzle_try, "1"), ((TextView) byName(puzzle, "TextViewInAppSlidingPuzzleTry")).getText().toString());
 
@@ -205,7 +204,7 @@ public class GamesThreeTest extends GameTest {
         for (int i = 0; i < 10; i++) fields.get(i).setTag(i);
         fields.get(10).setTag(-1);
         fields.get(11).setTag(10);
-        press(fields.get(11), 1, 1, MotionEvent.ACTION_DOWN);
+        press(fields.get(11), MotionEvent.ACTION_DOWN);
         assertTrue(Flow.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 3000));
         assertEquals(puzzle.getString(R.string.inapp_slidingpuzzle_won_newrecord), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         opened.remove(opened.size() - 1).pause().stop().destroy();
@@ -220,19 +219,19 @@ public class GamesThreeTest extends GameTest {
         assertEquals("Jokes", ((TextView) byName(menu, "TextViewTextViewerMenuMainTitle")).getText().toString());
         ViewGroup list = (ViewGroup) byName(menu, "LinearLayoutTextViewerMenuContainer");
         assertEquals("Animal jokes", ((TextView) list.getChildAt(0)).getText().toString());
-        byName(menu, "TextViewTextViewerMenuLanguages").performClick();
+        touch(byName(menu, "TextViewTextViewerMenuLanguages"));
         AlertDialog languages = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(2, languages.getListView().getAdapter().getCount());
 
-        list.getChildAt(1).performClick();
+        touch(list.getChildAt(1));
         Activity detail = through(menu);
         TextView text = (TextView) byName(detail, "TextViewTextViewerDetailContent");
         String first = text.getText().toString();
         assertTrue(first.startsWith("Why did the student"));
-        byName(detail, "ImageViewTextViewerDetailNavPrev").performClick();
+        touch(byName(detail, "ImageViewTextViewerDetailNavPrev"));
         assertTrue("wraps to the last", text.getText().toString().startsWith("Why was the music teacher"));
-        byName(detail, "ImageViewTextViewerDetailNavNext").performClick();
-        byName(detail, "ImageViewTextViewerDetailNavNext").performClick();
+        touch(byName(detail, "ImageViewTextViewerDetailNavNext"));
+        touch(byName(detail, "ImageViewTextViewerDetailNavNext"));
         String second = text.getText().toString();
         opened.remove(opened.size() - 1).pause().stop().destroy();
         Activity again = open(com.selvoro.inapp.textviewer.TextViewerDetailActivity.class, detail.getIntent());
@@ -247,7 +246,7 @@ public class GamesThreeTest extends GameTest {
         Activity board = open(com.selvoro.inapp.funnysounds.FunnySoundsActivity.class, null);
         View item = byName(board, "ImageViewInAppFunnySoundsItem3");
         assertTrue(Flow.until(() -> item.getVisibility() == View.VISIBLE, 3000));
-        press(item, 1, 1, MotionEvent.ACTION_DOWN);
+        press(item, MotionEvent.ACTION_DOWN);
         Object soundFX = Flow.field(board, "soundFX");
         android.media.SoundPool pool = Flow.field(soundFX, "soundPool");
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.inapp_funnysounds_3));
@@ -261,7 +260,7 @@ public class GamesThreeTest extends GameTest {
         Activity house = open(com.selvoro.game.house.GameHouseActivity.class, null);
         View interstitial = byName(house, "ImageViewGameHouseInterstitial");
         assertTrue("title interstitial", Flow.until(() -> interstitial.getVisibility() == View.VISIBLE, 3000));
-        interstitial.performClick();
+        touch(interstitial);
         List<?> fields = Flow.field(house, "gameField");
         TextView yourscore = (TextView) byName(house, "TextViewGameHouseYourscore");
         Vibrator vibrator = (Vibrator) house.getSystemService(Context.VIBRATOR_SERVICE);
@@ -269,8 +268,8 @@ public class GamesThreeTest extends GameTest {
         assertTrue(Flow.until(() -> {
             for (int i = 0; i < fields.size(); i++) {
                 int status = (Integer) Flow.field(fields.get(i), "status");
-                if (status == 1 && !seen[1]) { press(byName(house, "ImageViewGameHouseTouch" + i), 1, 1, MotionEvent.ACTION_DOWN); seen[1] = true; }
-                else if (status == 2 && !seen[2]) { press(byName(house, "ImageViewGameHouseTouch" + i), 1, 1, MotionEvent.ACTION_DOWN); seen[2] = true; }
+                if (status == 1 && !seen[1]) { press(byName(house, "ImageViewGameHouseTouch" + i), MotionEvent.ACTION_DOWN); seen[1] = true; }
+                else if (status == 2 && !seen[2]) { press(byName(house, "ImageViewGameHouseTouch" + i), MotionEvent.ACTION_DOWN); seen[2] = true; }
             }
             return seen[1] && seen[2];
         }, 45000));

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,11 +46,13 @@ public class GamesTwoTest extends GameTest {
     @Test
     public void memoryBoardIsClearedPairsStayRecordsAreKeptApartFromMatchSimilar() {
         Activity start = open(com.selvoro.inapp.memory.StartActivity.class, null);
-        byName(start, "ImageViewInAppMemoryCategory1").performClick();
+        touch(byName(start, "ImageViewInAppMemoryCategory1"));
         Activity memory = through(start);
         assertEquals(3, memory.getIntent().getIntExtra("ExtraCountFieldsRow", -1));
         List<android.widget.ImageView> fields = Flow.field(memory, "fields");
         assertEquals(12, fields.size());
+        View board = byName(memory, "LinearLayoutInAppMemoryFields");
+        assertTrue("the board takes most of the room", board.getHeight() > ((View) board.getParent()).getHeight() / 2);
 
         // a wrong pair turns back
         View a = fields.get(0);
@@ -81,7 +82,7 @@ public class GamesTwoTest extends GameTest {
         assertTrue(Flow.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 3000));
         assertEquals(memory.getString(R.string.inapp_memory_won_newrecord), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(memory.getString(R.string.inapp_memory_try_rec, "14"), ((TextView) byName(memory, "TextViewInAppMemoryTryRec")).getText().toString());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        touch(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL));
         Flow.idle(0);
         assertTrue(memory.isFinishing());
         opened.remove(opened.size() - 1).pause().stop().destroy();
@@ -109,9 +110,11 @@ public class GamesTwoTest extends GameTest {
         assertTrue(Flow.until(() -> tiles.getChildCount() > 0, 3000));
         View board = tiles.findViewWithTag("1x3x4");
         assertNotNull(board);
-        board.performClick();
+        touch(board);
         Activity game = through(categories);
         List<View> fields = Flow.field(game, "fields");
+        View fieldsBoard = byName(game, "LinearLayoutInAppMatchSimilarFields");
+        assertTrue("the board takes most of the room", fieldsBoard.getHeight() > ((View) fieldsBoard.getParent()).getHeight() / 2);
         View countdown = byName(game, "TextViewInAppMatchSimilarCountdown");
         assertEquals(View.VISIBLE, countdown.getVisibility());
         assertTrue("countdown ends", Flow.until(() -> countdown.getVisibility() == View.GONE, 6000));
@@ -141,7 +144,7 @@ public class GamesTwoTest extends GameTest {
         assertTrue(Flow.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 3000));
         assertEquals(game.getString(R.string.inapp_matchsimilar_won_newrecord), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(game.getString(R.string.inapp_matchsimilar_try_rec, "14"), ((TextView) byName(game, "TextViewInAppMatchSimilarTryRec")).getText().toString());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        touch(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL));
         Flow.idle(0);
         assertTrue(game.isFinishing());
     }
@@ -153,7 +156,7 @@ public class GamesTwoTest extends GameTest {
         Activity pick = open(com.selvoro.inapp.imagefaker.PickImageActivity.class, null);
         Intent gallery = shadowOf(pick).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        byName(pick, "ImageViewImageFakerPickImageNavNext").performClick();
+        touch(byName(pick, "ImageViewImageFakerPickImageNavNext"));
         assertEquals("next without a photo", pick.getString(R.string.inapp_imagefaker_pickimage_next_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
         android.net.Uri photo = android.net.Uri.parse("content://media/external/images/1");
@@ -168,18 +171,18 @@ public class GamesTwoTest extends GameTest {
         capture.compress(android.graphics.Bitmap.CompressFormat.PNG, 90, new java.io.FileOutputStream(new java.io.File(pick.getCacheDir(), "UserImage")));
         Activity show = open(com.selvoro.inapp.imagefaker.ShowImageActivity.class, new Intent());
         int first = Flow.field(show, "showImage");
-        byName(show, "ImageViewImageFakerShowImageNext").performClick();
+        touch(byName(show, "ImageViewImageFakerShowImageNext"));
         assertEquals(first + 1, (int) Flow.field(show, "showImage"));
-        byName(show, "ImageViewImageFakerShowImagePrev").performClick();
-        byName(show, "ImageViewImageFakerShowImagePrev").performClick();
+        touch(byName(show, "ImageViewImageFakerShowImagePrev"));
+        touch(byName(show, "ImageViewImageFakerShowImagePrev"));
         List<?> pool = Flow.field(show, "imagePool");
         assertEquals("wraps", (first - 1 + pool.size()) % pool.size(), (int) Flow.field(show, "showImage"));
-        byName(show, "ImageViewImageFakerShowImageNext").performClick();
+        touch(byName(show, "ImageViewImageFakerShowImageNext"));
 
-        byName(show, "ImageViewImageFakerShowImageSave").performClick();
+        touch(byName(show, "ImageViewImageFakerShowImageSave"));
         Flow.idle(0);
         assertEquals(show.getString(R.string.inapp_imagefaker_showimage_save_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        byName(show, "ImageViewImageFakerShowImageSticker").performClick();
+        touch(byName(show, "ImageViewImageFakerShowImageSticker"));
         Intent sticker = shadowOf(show).getNextStartedActivity();
         while (sticker != null && !sticker.getComponent().getClassName().endsWith("StickerActivity")) sticker = shadowOf(show).getNextStartedActivity();
         assertNotNull(sticker);
@@ -194,48 +197,48 @@ public class GamesTwoTest extends GameTest {
         View surface = ((ViewGroup) byName(paint, "FrameLayoutKidsPaintMain")).getChildAt(0);
         ImageView undo = (ImageView) byName(paint, "ImageViewKidsPaintToolbarUndo");
         assertEquals(R.drawable.inapp_kidspaint_toolbar_undo_inactive, shadowOf(undo.getDrawable()).getCreatedFromResId());
-        press(surface, 10, 10, MotionEvent.ACTION_DOWN);
-        press(surface, 40, 40, MotionEvent.ACTION_MOVE);
-        press(surface, 40, 40, MotionEvent.ACTION_UP);
+        press(surface, 60, 60, MotionEvent.ACTION_DOWN);
+        press(surface, 90, 90, MotionEvent.ACTION_MOVE);
+        press(surface, 90, 90, MotionEvent.ACTION_UP);
         assertEquals("a stroke can be undone", R.drawable.inapp_kidspaint_toolbar_undo_active, shadowOf(undo.getDrawable()).getCreatedFromResId());
 
-        byName(paint, "ImageViewKidsPaintToolbarColor").performClick();
+        touch(byName(paint, "ImageViewKidsPaintToolbarColor"));
         View panel = byName(paint, "LinearLayoutToolbarContentColor");
         assertEquals(View.VISIBLE, panel.getVisibility());
-        panel.findViewWithTag("#0000FF").performClick();
+        touch(panel.findViewWithTag("#0000FF"));
         Flow.idle(1000);
         assertEquals(View.GONE, panel.getVisibility());
 
-        byName(paint, "ImageViewKidsPaintToolbarFill").performClick();
+        touch(byName(paint, "ImageViewKidsPaintToolbarFill"));
         assertEquals("*TERMINATE*", shadowOf(paint).getNextStartedActivity().getStringExtra("ExtraActivityTarget"));
         Object view = Flow.field(paint, "mySurfaceView");
         press(surface, 100, 100, MotionEvent.ACTION_DOWN);
         assertTrue("filled", Flow.until(() -> ((android.graphics.Bitmap) Flow.field(view, "bitmap")).getPixel(100, 100) == android.graphics.Color.BLUE, 3000));
         Object snapshot = Flow.field(Flow.field(paint, "undo"), "bitmap");
-        undo.performClick();
+        touch(undo);
         assertTrue("the picture before the fill is back", snapshot == Flow.field(view, "bitmap"));
         assertEquals(R.drawable.inapp_kidspaint_toolbar_undo_inactive, shadowOf(undo.getDrawable()).getCreatedFromResId());
 
-        byName(paint, "ImageViewKidsPaintToolbarReset").performClick();
+        touch(byName(paint, "ImageViewKidsPaintToolbarReset"));
         AlertDialog reset = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(paint.getString(R.string.inapp_kidspaint_reset_title), shadowOf(reset).getTitle().toString());
-        reset.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        touch(reset.getButton(DialogInterface.BUTTON_POSITIVE));
         Flow.idle(0);
 
-        byName(paint, "ImageViewKidsPaintToolbarOpen").performClick();
+        touch(byName(paint, "ImageViewKidsPaintToolbarOpen"));
         Intent pickerIntent = shadowOf(paint).getNextStartedActivityForResult().intent;
         Activity picker = open(com.selvoro.inapp.kidspaint.RespositoryActivity.class, pickerIntent);
         android.widget.GridView grid = (android.widget.GridView) byName(picker, "GridViewStickerRespository");
         ViewGroup categories = (ViewGroup) byName(picker, "LinearLayoutStickerRespositoryCategory");
         assertEquals(2, categories.getChildCount());
-        categories.findViewWithTag("animals").performClick();
+        touch(categories.findViewWithTag("animals"));
         Flow.idle(100);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         assertEquals("kidspaint/content/animals/cat.png", shadowOf(picker).getResultIntent().getStringExtra("ExtraBackground"));
         shadowOf(paint).receiveResult(pickerIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals("kidspaint/content/animals/cat.png", Flow.field(Flow.field(paint, "background"), "path"));
 
-        byName(paint, "ImageViewKidsPaintSave").performClick();
+        touch(byName(paint, "ImageViewKidsPaintSave"));
         assertTrue(Flow.until(() -> ShadowAlertDialog.getLatestAlertDialog() != reset, 3000));
         assertEquals(paint.getString(R.string.inapp_kidspaint_save_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
@@ -254,26 +257,28 @@ public class GamesTwoTest extends GameTest {
         assertEquals(320f, background.getWidth(), 0f);
 
         View open = byName(sticker, "ImageViewStickerToolbarSpriteOpen");
-        press(open, 1, 1, MotionEvent.ACTION_DOWN);
+        press(open, MotionEvent.ACTION_DOWN);
         Intent pickerIntent = shadowOf(sticker).getNextStartedActivityForResult().intent;
         shadowOf(sticker).receiveResult(pickerIntent, Activity.RESULT_OK, new Intent().putExtra("ExtraSprite", "sticker/animals/cat.png"));
         assertEquals(3, scene.getChildCount());
         org.andengine.entity.sprite.Sprite added = (org.andengine.entity.sprite.Sprite) scene.getChildByIndex(1);
-        press(byName(sticker, "ImageViewStickerToolbarSpriteRotateRight"), 1, 1, MotionEvent.ACTION_DOWN);
-        press(byName(sticker, "ImageViewStickerToolbarSpriteRotateRight"), 1, 1, MotionEvent.ACTION_UP);
+        press(byName(sticker, "ImageViewStickerToolbarSpriteRotateRight"), MotionEvent.ACTION_DOWN);
+        press(byName(sticker, "ImageViewStickerToolbarSpriteRotateRight"), MotionEvent.ACTION_UP);
         assertEquals(-5f, added.getRotation(), 0f);
-        press(byName(sticker, "ImageViewStickerToolbarSpriteZoomIn"), 1, 1, MotionEvent.ACTION_DOWN);
-        press(byName(sticker, "ImageViewStickerToolbarSpriteZoomIn"), 1, 1, MotionEvent.ACTION_UP);
+        press(byName(sticker, "ImageViewStickerToolbarSpriteZoomIn"), MotionEvent.ACTION_DOWN);
+        press(byName(sticker, "ImageViewStickerToolbarSpriteZoomIn"), MotionEvent.ACTION_UP);
         assertEquals(1.1f, added.getScaleX(), 0.001f);
-        press(byName(sticker, "ImageViewStickerToolbarSpriteFlipHorizontal"), 1, 1, MotionEvent.ACTION_DOWN);
+        press(byName(sticker, "ImageViewStickerToolbarSpriteFlipHorizontal"), MotionEvent.ACTION_DOWN);
         assertTrue(added.isFlippedHorizontal());
 
-        byName(sticker, "ImageViewStickerNavigationSave").performClick();
+        touch(byName(sticker, "ImageViewStickerNavigationSave"));
         Flow.idle(0);
         assertEquals(sticker.getString(R.string.inapp_sticker_save_text), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        press(byName(sticker, "ImageViewStickerToolbarSpriteDelete"), 1, 1, MotionEvent.ACTION_DOWN);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        View delete = byName(sticker, "ImageViewStickerToolbarSpriteDelete");
+        ((View) delete.getParent().getParent()).scrollTo(delete.getRight(), 0);
+        press(delete, MotionEvent.ACTION_DOWN);
+        touch(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         Flow.idle(0);
         assertEquals("deleted", 2, scene.getChildCount());
     }

@@ -132,10 +132,22 @@ public class MarketingTest {
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(storeApp);
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(storeApp, market);
         Activity rating = Robolectric.buildActivity(Rating.class).setup().get();
-        rating.findViewById(R.id.ButtonRatingRate).performClick();
+        Flow.tap(rating.findViewById(R.id.ButtonRatingRate));
         Intent opened = shadowOf(rating).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertTrue(opened.getDataString().startsWith("market://details?id=" + context.getPackageName()));
         assertTrue(rating.isFinishing());
+    }
+
+    @Test
+    public void aListedVideoPlaysFullScreenAndClosesAtItsEnd() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoListVideo.class).putExtra(VideoListVideo.EXTRA_VIDEO, "https://video.example/a.mp4");
+        VideoListVideo video = Robolectric.buildActivity(VideoListVideo.class, intent).setup().get();
+        assertTrue((video.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertTrue(video.getWindow().hasFeature(android.view.Window.FEATURE_NO_TITLE));
+        android.widget.VideoView view = (android.widget.VideoView) ((android.view.ViewGroup) video.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("https://video.example/a.mp4", shadowOf(view).getVideoURIString());
+        video.onCompletion(null);
+        assertTrue(video.isFinishing());
     }
 }

@@ -53,7 +53,7 @@ public class HubTest {
         assertEquals(Hub.INTENT_POOL.length, count);
         for (int i = 0; i < count; i++) {
             Activity hub = Robolectric.buildActivity(Hub.class).setup().get();
-            tiles(hub).get(i).performClick();
+            Flow.tap(tiles(hub).get(i));
             assertTrue(hub.isFinishing());
             Intent target = Flow.throughGate(hub);
             assertNotNull("tile " + i, target);
@@ -81,7 +81,7 @@ public class HubTest {
     public void backgroundAndCloseButtonJustClose() {
         for (int id : new int[]{R.id.FrameLayoutHub, R.id.ButtonHubClose}) {
             Activity hub = Robolectric.buildActivity(Hub.class).setup().get();
-            hub.findViewById(id).performClick();
+            Flow.tapAt(hub.findViewById(id), 10, 10); // near the corner: the background is clear of the tiles there
             assertTrue(hub.isFinishing());
             assertEquals(null, org.robolectric.Shadows.shadowOf(hub).getNextStartedActivity());
         }
@@ -96,7 +96,7 @@ public class HubTest {
         List<String> targets = new ArrayList<>();
         for (int i = 0; i < tiles.size(); i++) {
             Activity fresh = Robolectric.buildActivity(Hub.class).setup().get();
-            tiles(fresh).get(i).performClick();
+            Flow.tap(tiles(fresh).get(i));
             Intent gate = Flow.next(fresh, 1000);
             targets.add(gate.getStringExtra("ExtraActivityTarget") + ":" + gate.getStringExtra("ExtraCategory"));
         }

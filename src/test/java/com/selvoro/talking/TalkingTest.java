@@ -128,8 +128,7 @@ public class TalkingTest {
     }
 
     private static void touch(View view, int action) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+        Flow.touch(view, action);
     }
 
     private static int image(ImageView view) {
@@ -172,7 +171,7 @@ public class TalkingTest {
         assertTrue(Flow.until(() -> playing(main) == 0, 3000));
         assertNull("no interstitial after a normal talk-back", shadowOf(main).getNextStartedActivity());
 
-        play.performClick();
+        Flow.tap(play);
         assertEquals(12, playing(main));
         assertTrue(Flow.until(() -> ((AudioTrack) Flow.field(voice, "audioTrack")).getPlayState() == AudioTrack.PLAYSTATE_PLAYING, 5000));
         reachMarker(Flow.field(voice, "audioTrack"));
@@ -221,13 +220,13 @@ public class TalkingTest {
         ImageView toggle = main.findViewById(R.id.ImageViewMainPiano);
         View keys = main.findViewById(R.id.LinearLayoutMainPiano);
         assertEquals(View.GONE, keys.getVisibility());
-        toggle.performClick();
+        Flow.tap(toggle);
         assertEquals(View.VISIBLE, keys.getVisibility());
         assertEquals(R.drawable.icon_piano_off, image(toggle));
         touch(main.findViewById(R.id.ViewMainPiano2_18), MotionEvent.ACTION_DOWN);
         assertEquals(25, playing(main));
         assertTrue(Flow.until(() -> playing(main) == 32, 3000));
-        toggle.performClick();
+        Flow.tap(toggle);
         assertEquals(View.GONE, keys.getVisibility());
         assertEquals(R.drawable.icon_piano_on, image(toggle));
     }
@@ -254,19 +253,19 @@ public class TalkingTest {
         int[] buttons = {R.id.addon_1to60, R.id.addon_house, R.id.addon_ape};
         String[] targets = {"com.selvoro.inapp.a1to60.StartActivity", "com.selvoro.game.house.GameHouseActivity", "com.selvoro.inapp.ape.LevelActivity"};
         for (int i = 0; i < buttons.length; i++) {
-            main.findViewById(buttons[i]).performClick();
+            Flow.tap(main.findViewById(buttons[i]));
             assertEquals(targets[i], shadowOf(main).getNextStartedActivity().getStringExtra("ExtraActivityTarget"));
         }
         ViewGroup toolbar = main.findViewById(R.id.LinearLayoutToolbarGame);
         assertEquals(20, toolbar.getChildCount());
         View tile = toolbar.getChildAt(1);
-        tile.performClick();
+        Flow.tap(tile);
         Intent gate = shadowOf(main).getNextStartedActivity();
         assertEquals(Hub.INTENT_POOL[(Integer) tile.getTag()], gate.getStringExtra("ExtraActivityTarget"));
 
-        main.findViewById(R.id.ImageViewMainPreferences).performClick();
+        Flow.tap(main.findViewById(R.id.ImageViewMainPreferences));
         assertEquals(UserPreferencesActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        main.findViewById(R.id.ImageViewMainAppList).performClick();
+        Flow.tap(main.findViewById(R.id.ImageViewMainAppList));
         Intent appList = shadowOf(main).getNextStartedActivity();
         assertEquals("com.selvoro.marketing.AppList", appList.getComponent().getClassName());
         assertEquals("Talking", appList.getStringExtra("CallBy"));
@@ -303,27 +302,27 @@ public class TalkingTest {
         MainActivity main = main();
         main.onBackPressed();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Flow.tap(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
         Flow.idle(0);
         assertFalse(dialog.isShowing());
         assertFalse(main.isFinishing());
 
         main.onBackPressed();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Flow.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL));
         Flow.idle(0);
         Flow.until(() -> false, 1500);
         assertNull("no answer: nothing opens", shadowOf(main).getNextStartedActivity());
         assertFalse(main.isFinishing());
 
         main.onBackPressed();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Flow.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         Flow.idle(0);
         assertEquals("com.selvoro.marketing.Rating", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
 
         MainActivity again = main();
         again.onBackPressed();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Flow.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         Flow.idle(0);
         Intent postad = shadowOf(again).getNextStartedActivity();
         assertEquals("com.selvoro.marketing.Postad", postad.getComponent().getClassName());
@@ -367,18 +366,18 @@ public class TalkingTest {
         ViewGroup tiles = start.findViewById(R.id.LinearLayoutStartInApps);
         assertEquals(3, tiles.getChildCount());
         ViewGroup lastRow = (ViewGroup) tiles.getChildAt(2);
-        lastRow.getChildAt(6).performClick();
+        Flow.tap(lastRow.getChildAt(6));
         assertTrue(shadowOf(start).getNextStartedActivity().getDataString().startsWith("https://android.promo.example/android/ad/facebook/redirect.pl?"));
-        ((ViewGroup) tiles.getChildAt(0)).getChildAt(5).performClick();
+        Flow.tap(((ViewGroup) tiles.getChildAt(0)).getChildAt(5));
         Intent jokes = shadowOf(start).getNextStartedActivity();
         assertEquals(Hub.INTENT_POOL[5], jokes.getStringExtra("ExtraActivityTarget"));
         assertEquals("jokes", jokes.getStringExtra("ExtraCategory"));
 
-        start.findViewById(R.id.ImageViewMainPreferences).performClick();
+        Flow.tap(start.findViewById(R.id.ImageViewMainPreferences));
         assertEquals(UserPreferencesActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 
         Flow.until(() -> false, 300);
-        start.findViewById(R.id.ImageViewStartButton).performClick();
+        Flow.tap(start.findViewById(R.id.ImageViewStartButton));
         Intent main = shadowOf(start).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(20000 + (32767 - 20000) / 100 * 10, main.getIntExtra("auto", -1));
