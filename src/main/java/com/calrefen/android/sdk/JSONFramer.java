@@ -145,20 +145,20 @@ final class JSONFramer {
                     jsonDeviceGeo.put("city", "");
                     jsonDeviceGeo.put("zip", "");
                     jsonDeviceGeo.put("type", 1);
-                    // When both lat and lon parse to positive numbers, this call changes the
-                    // default type 1 to 3. Coordinates that are negative or zero keep type 1.
+                    // When both lat and lon parse to non-zero numbers, this call changes the
+                    // default type 1 to 3. Coordinates that are zero keep type 1.
                     populateParams(jsonDeviceGeo, JsonAppParamsCategory.YuMeJSONAppParamsCategoryDeviceGeo);
                     // App->Device->Geo->Extn
                     JSONObject jsonDeviceGeoExt = new JSONObject();
                     Calendar calendar = Calendar.getInstance();
                     SimpleDateFormat hourFormatter = new SimpleDateFormat(
-                            "HH:mm:ss Z");
-                    // The time and date use the device's default time zone and locale. For
+                            "HH:mm:ss Z", Locale.US);
+                    // The time and date use the device's default time zone, in Latin digits. For
                     // example, "14:05:09 -0800" and "03/07/2024".
                     jsonDeviceGeoExt.put("local_time",
                             hourFormatter.format(calendar.getTime()));
                     SimpleDateFormat dateFormatter = new SimpleDateFormat(
-                            "MM/dd/yyyy");
+                            "MM/dd/yyyy", Locale.US);
                     jsonDeviceGeoExt.put("local_date",
                             dateFormatter.format(calendar.getTime()));
                     jsonDeviceGeoExt.put("state", "");
@@ -679,7 +679,7 @@ final class JSONFramer {
                 } catch (NumberFormatException nfe) {
                 }
 
-                if (latValue > 0 && longValue > 0) {
+                if (latValue != 0 && longValue != 0) {
                     jsonObject.put("type", 3);// If lat and long are set, then
                     // type should be 3
                 }

@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.provider.CalendarContract;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -339,7 +340,7 @@ public class YuMeJSSDKBridgeHandler {
 				return;
 			}
 			if (TextUtils.isEmpty(userAgent)) {
-				final String ua = handlerImpl.webViewHandler.getSettings().getUserAgentString();
+				final String ua = WebSettings.getDefaultUserAgent(mContext);
 				if (TextUtils.isEmpty(ua)) {
 					userAgent = "YuMeAdWidget/"
 							+ nativeSdk.YuMeSDKBSP_GetVersion()
@@ -389,7 +390,7 @@ public class YuMeJSSDKBridgeHandler {
 			android.app.Activity calActivity = (android.app.Activity) mContext;
 			calActivity.runOnUiThread(new AddCalendarEventRunnable(this, fCalIntent, fContext));
 			YuMeJSSDK_NotifyOperationStatus("add_mraid_calendar_event", "success", "");
-		} catch (JSONException e) {
+		} catch (JSONException | ParseException e) {
 			log.error("Parsing Calendar JSON failed with error: " + e.getMessage());
 			YuMeJSSDK_NotifyOperationStatus("add_mraid_calendar_event", "failed", "");
 		}
@@ -642,7 +643,7 @@ public class YuMeJSSDKBridgeHandler {
 	
 	// **** Timeout support for ShowAd Request *****//
 	
-	public void startShowAdTimeoutTimer() {
+	public synchronized void startShowAdTimeoutTimer() {
 		if (showAdTimer == null) {
 			log.debug("YuMeJSSDK_ShowAd(): StartShowAdTimeoutTimer Invoked");
 			showAdTimer = new Timer();
@@ -651,7 +652,7 @@ public class YuMeJSSDKBridgeHandler {
 		}
 	}
 	
-	private void cancelShowAdTimeoutTimer() {
+	private synchronized void cancelShowAdTimeoutTimer() {
 		if (showAdTimer != null) {
 			log.debug("YuMeJSSDK_ShowAd(): StopShowAdTimeoutTimer Invoked");
 			showAdTimer.cancel();

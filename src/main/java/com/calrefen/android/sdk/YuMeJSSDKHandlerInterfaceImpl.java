@@ -1096,50 +1096,47 @@ public class YuMeJSSDKHandlerInterfaceImpl implements YuMeJSSDKHandlerInterface 
 
 				logger.debug("JSSDK Resource Modified Page: " + modifiedFilePath);
 
-				// The readers are closed only on the success path, so an exception part way
-				// through leaves both files open.
-				BufferedReader br = new BufferedReader(new FileReader(pagePath));
-				PrintWriter out = new PrintWriter(new File(modifiedFilePath));
-				String line;
-				while ((line = br.readLine()) != null) {
+				// Both files are closed on every path, also when an exception ends the copy.
+				try (BufferedReader br = new BufferedReader(new FileReader(pagePath));
+						PrintWriter out = new PrintWriter(new File(modifiedFilePath))) {
+					String line;
+					while ((line = br.readLine()) != null) {
 
-					// Only a line that is exactly "</body>", with no indentation or other text, is
-					// matched. That line is not copied itself; each script tag printed below ends
-					// with its own "</body>" instead.
-					if ("</body>".equals(line)) {
+						// Only a line that is exactly "</body>", with no indentation or other text, is
+						// matched. That line is not copied itself; each script tag printed below ends
+						// with its own "</body>" instead.
+						if ("</body>".equals(line)) {
 
-						if (jsSdkConfig.scriptFiles != null) {
-							for (int i=0; i<jsSdkConfig.scriptFiles.size(); i++) {
-								Uri.Builder uriBuilder =
-									Uri.parse("file://" + storagePath).buildUpon();
-								uriBuilder.appendPath(jsSdkConfig.scriptFiles.get(i));
-								// This runs once per script file, so with three scripts the page
-								// gets three lines, each ending in "</body>". If scriptFiles is
-								// null the closing tag is dropped entirely.
-								out.println("<script type=\"text/javascript\" src=" + 
-										uriBuilder.build().toString() + "></script> </body>");
+							if (jsSdkConfig.scriptFiles != null) {
+								for (int i=0; i<jsSdkConfig.scriptFiles.size(); i++) {
+									Uri.Builder uriBuilder =
+										Uri.parse("file://" + storagePath).buildUpon();
+									uriBuilder.appendPath(jsSdkConfig.scriptFiles.get(i));
+									// This runs once per script file, so with three scripts the page
+									// gets three lines, each ending in "</body>". If scriptFiles is
+									// null the closing tag is dropped entirely.
+									out.println("<script type=\"text/javascript\" src=" + 
+											uriBuilder.build().toString() + "></script> </body>");
+								}
 							}
+
+						} else {
+							out.println(line);
 						}
-
-					} else {
-						out.println(line);
 					}
+					out.flush();
 				}
-				br.close();
-
-				out.flush();
-				out.close();
 
 			} else {
 				logger.error("YuMe SDK Not Initialized");
 			}
 		} catch (Exception e) {
 			e.printStackTrace(); 
+			return null;
 		}
 
-		// This step runs even when writing the page failed above, so a non-null result does not
-		// prove modified.html was written. It is null only when host is null or the storage path
-		// lookup throws.
+		// This step runs only when the page above was written. It is null when host is null or
+		// the storage path lookup throws.
 		try {
 			if (host == null)
 				logger.error("YuMe SDK Not Initialized");

@@ -72,7 +72,7 @@ public class YuMeWebViewHandler extends WebView {
         }
 
         if (android.os.Build.VERSION.SDK_INT >= 16) {
-            getSettings().setAllowUniversalAccessFromFileURLs(true);
+            getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
 
         getSettings().setSupportZoom(false);
@@ -126,7 +126,7 @@ public class YuMeWebViewHandler extends WebView {
             try {
                 Class.forName("android.webkit.WebView").getMethod("onPause", (Class[]) null).invoke(this, (Object[]) null);
                 stopLoading();
-                loadUrl("");
+                loadUrl("about:blank");
                 reload();
             } catch (ClassNotFoundException cnfe) {
                 cnfe.printStackTrace();
