@@ -340,7 +340,7 @@ public class Ad {
 						// The host prefix is the activity title lowercased with everything but a-z
 						// and 0-9 removed.
 						String appNameUrl = activity.getTitle().toString().toLowerCase(Locale.US).replaceAll("[^a-z0-9]", "");
-						final StringBuffer url = new StringBuffer("http://" + appNameUrl + ".adserver.example/android/ad/banner/house_redirect_banner.pl");
+						final StringBuffer url = new StringBuffer("https://" + appNameUrl + ".adserver.example/android/ad/banner/house_redirect_banner.pl");
 						url.append("?" + UserInfos.UserParams(activity).toString());
 						// "generic" adverts send no redirect_id.
 						if (!selected.getAPK().equalsIgnoreCase("generic")) {
@@ -400,9 +400,8 @@ public class Ad {
 	////////////////// Banner creation methods /////////////////
 
 	private void runAdmob() {
-		// Networks are attached to the outer parent layout, not the inner layout returned by
-		// setDefaultBanner.
-		adMob = new AdMob(activity, linearLayoutParent);
+		// Networks are attached to the inner layout returned by setDefaultBanner.
+		adMob = new AdMob(activity, linearLayout);
 		adMob.setOnAdMobListener(new OnAdListener() {
 
 			@Override
@@ -415,7 +414,7 @@ public class Ad {
 	}
 
 	private void runAdX() {
-		adX = new AdX(activity, linearLayoutParent);
+		adX = new AdX(activity, linearLayout);
 		adX.setOnAdXListener(new OnAdListener() {
 			@Override
 			public void isAdAvailable(final boolean isAdAvailable) {
@@ -426,7 +425,7 @@ public class Ad {
 	}
 
 	private void runAmazon() {
-		amazon = new Amazon(activity, linearLayoutParent);
+		amazon = new Amazon(activity, linearLayout);
 		amazon.setOnAmazonListener(new OnAdListener() {
 			@Override
 			public void isAdAvailable(final boolean isAdAvailable) {
@@ -437,7 +436,7 @@ public class Ad {
 	}
 
 	private void runFlurry() {
-		flurry = new Flurry(activity, linearLayoutParent);
+		flurry = new Flurry(activity, linearLayout);
 		flurry.setOnFlurryListener(new OnAdListener() {
 			@Override
 			public void isAdAvailable(final boolean isAdAvailable) {
@@ -448,7 +447,7 @@ public class Ad {
 	}
 
 	private void runAdsHandy() {
-		adshandy = new Adshandy(activity, linearLayoutParent);
+		adshandy = new Adshandy(activity, linearLayout);
 		adshandy.setOnAdshandyListener(new OnAdListener() {
 			@Override
 			public void isAdAvailable(final boolean isAdAvailable) {

@@ -104,7 +104,7 @@ public class Ad1 {
 				+ "/android/ad/talking/ad_top_v" + VERSION + ".txt";
 
 		// do not change the one below ;)
-		DYNAMIC_URL = "htts://android.adserver.example/android/ad/talking/ad_top.pl";
+		DYNAMIC_URL = "https://android.adserver.example/android/ad/talking/ad_top.pl";
 
 		// Only the first instance picks the starting URL; later ones keep whatever an earlier poll
 		// switched it to.
@@ -356,7 +356,7 @@ public class Ad1 {
 	}
 
 	/**
-	 * Restarts the network that last succeeded; with ads disabled the parent slot is hidden and
+	 * Restarts (AdX: resumes) the network that last succeeded; with ads disabled the parent slot is hidden and
 	 * all timers are stopped.
 	 */
 	public void resume() {
@@ -372,6 +372,9 @@ public class Ad1 {
 				} else if (adNets[adIndex].equalsIgnoreCase(AdNet.ADMOB)) {
 					imageViewDefaultBanner.setVisibility(View.INVISIBLE);
 					adMob.start();
+				} else if (adNets[adIndex].equalsIgnoreCase(AdNet.ADX)) {
+					imageViewDefaultBanner.setVisibility(View.INVISIBLE);
+					adX.resume();
 				}
 			}
 		} else {
@@ -558,13 +561,11 @@ public class Ad1 {
 		return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 	}
 
-	/**
-	 * Amazon is not included here.
-	 */
 	private void setAdsVisibility(int visibility) {
 		adshandy.setVisibility(visibility);
 		adMob.setVisibility(visibility);
 		adX.setVisibility(visibility);
+		amazon.setVisibility(visibility);
 	}
 
 	/**

@@ -126,6 +126,7 @@ public class AdSelectNew {
 				
 				url = PREPOSTAD_URL;
 				url += "?version=1&"+params+"&own_apps="+ownApps;
+			case BANNER:
 			case INTERSTITIAL:
 			case APPSPOT:
 			case VIDEO:
@@ -139,9 +140,10 @@ public class AdSelectNew {
 				// Collect cached ads whose target app is not installed yet
 				for (File f : inDir){
 					
-					// A file is skipped when its name appears as a substring of the installed-apps
-					// string. When apk is given, only names starting with it qualify.
-					if (f.isFile() && 
+					// A hidden file (.nomedia) is skipped, and so is a file whose name appears as a
+					// substring of the installed-apps string. When apk is given, only names starting
+					// with it qualify.
+					if (f.isFile() && !f.isHidden() &&
 							!ownApps.toLowerCase(Locale.US).contains(f.getName().toLowerCase(Locale.US))) {
 						if (apk == null || f.getName().startsWith(apk)) {
 							if (wishList.length()>0) wishList.append(",");
@@ -188,7 +190,7 @@ public class AdSelectNew {
 					            copyAssets(bs, cachedFile);
 					            
 					            if (onAdvertSelectListener!=null) onAdvertSelectListener.onAdvertReturned(
-										new Advert(cachedFile.getAbsolutePath(), apk, adType));
+										new Advert(cachedFile.getName(), apk, adType));
 
 							}
 			
@@ -202,15 +204,14 @@ public class AdSelectNew {
 					
 				} else if (selectionList.length == 1) {
 					
-					// With one candidate, the target apk is the part after the first "_". With
-					// several candidates, further down, it is the part before it. A name without
-					// "_" throws at index 1 here.
+					// As with several candidates, further down, the target apk is the part before
+					// the first "_".
 					String[] fileData = selectionList[0].split("_");
 					
 					System.out.println("[AdPath-selectionList] 1"+" :"+selectionList[0]);
 					
 					if (onAdvertSelectListener!=null) onAdvertSelectListener.onAdvertReturned(
-							new Advert(selectionList[0], fileData[1], adType));
+							new Advert(selectionList[0], fileData[0], adType));
 					
 				} else {
 					
@@ -268,7 +269,7 @@ public class AdSelectNew {
 				continue;
 			}
 			
-			String[] temp = context.getResources().getResourceName(res_id).split("__");
+			String[] temp = context.getResources().getResourceEntryName(res_id).split("__");
 			File newFile = null;
 			
 			if (temp[0].equalsIgnoreCase("defban")) {
@@ -345,10 +346,9 @@ public class Advert{
 			this.targetApk = targetApk;
 			this.adType = adType;
 			
-			// selectDir gives the folder. The filename is appended once here and again on the next
-			// line, because the concatenated string is never null.
-			this.filepath = selectDir(adType)+"/"+this.filename;
-			if (this.filepath != null) this.filepath += "/"+this.filename;
+			// selectDir gives the folder, null for an unknown type.
+			File folder = selectDir(adType);
+			if (folder != null) this.filepath = folder+"/"+this.filename;
 			
 		}
 		

@@ -109,6 +109,10 @@ public class AdX extends AdListener {
 
     void destroy() {
         
+    	if (refreshAdXTimer != null) {
+    		refreshAdXTimer.cancel();
+    		refreshAdXTimer = null;
+    	}
     	if (adView != null) {
             adView.removeAllViews();
             adView.destroy();

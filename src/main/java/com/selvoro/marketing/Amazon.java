@@ -127,6 +127,10 @@ public class Amazon {
 		}
 	}
 
+	void setVisibility(int visibility) {
+		adView.setVisibility(visibility);
+	}
+
 	public void setOnAmazonListener(final Ad.OnAdListener onAdListener) {
 		this.onAdListener = onAdListener;
 	}

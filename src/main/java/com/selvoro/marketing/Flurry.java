@@ -26,12 +26,14 @@ public class Flurry extends AdListener {
 	private boolean adAvailable							= false;
 	private boolean runLoad								= false;
 	private FlurryAdBanner flurryAdBanner				= null;
+	private LinearLayout linearLayout;
 	private Ad.OnAdListener onAdListener;
 	
 	Flurry(Activity activity, LinearLayout linearLayout) {
 		// Below API 10 nothing is built, so adView stays null.
 		if (android.os.Build.VERSION.SDK_INT >= 10) {
 			this.activity								= activity;
+			this.linearLayout							= linearLayout;
 			
 			if (!FlurryAgent.isSessionActive()) {
 				FlurryAgent.setLogEnabled(true);
@@ -55,8 +57,10 @@ public class Flurry extends AdListener {
 	
 	void start() {
 		if (android.os.Build.VERSION.SDK_INT >= 10) {
-			// Ends any previous session and destroys the old banner before a new fetch.
+			// Ends any previous session and replaces the old banner before a new fetch.
 			stop();
+			flurryAdBanner								= new FlurryAdBanner(activity, linearLayout, "APP_BANNER_HOOK");
+			flurryAdBanner.setListener(flurryListener);
 			FlurryAgent.onStartSession(activity);
 			adAvailable									= false;
 			runLoad										= true;

@@ -10,6 +10,7 @@ import com.flurry.android.FlurryAgent;
 import com.flurry.android.ads.FlurryAdErrorType;
 import com.flurry.android.ads.FlurryAdInterstitial;
 import com.flurry.android.ads.FlurryAdInterstitialListener;
+import com.selvoro.settings.AdCode;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -52,7 +53,7 @@ public class FlurryInterstitial extends Activity {
 	
 	protected void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, AdCode.FLURRY);
 		// If no ad is shown within 5 s, the activity moves on. onDisplay cancels this timer.
 		if (flurryAd != null) startTimeout();
 	}
@@ -104,6 +105,7 @@ public class FlurryInterstitial extends Activity {
 		public void onDisplay(FlurryAdInterstitial adInterstitial) {
 			logMessage("onDisplay");
 			stopTimeout();
+			videoStarted							= System.currentTimeMillis();
 		}
 
 		public void onError(FlurryAdInterstitial adInterstitial, FlurryAdErrorType adErrorType, int errorCode) {
@@ -123,6 +125,7 @@ public class FlurryInterstitial extends Activity {
 
 		public void onVideoCompleted(FlurryAdInterstitial adInterstitial) {
 			logMessage("onVideoCompleted");
+			videoPlayed								= true;
 			nextActivity();
 		}
 	};
@@ -139,7 +142,7 @@ public class FlurryInterstitial extends Activity {
 	}
 	
 	public void onBackPressed() {
-		// videoStarted is never set in this class, so it stays 0 and Back does nothing.
+		// Back works from TIME_BACK_BUTTON_LOCKED after the ad is displayed; before that it does nothing.
 		if (videoStarted > 0 && System.currentTimeMillis() > videoStarted+TIME_BACK_BUTTON_LOCKED) nextActivity();
 	}
 	

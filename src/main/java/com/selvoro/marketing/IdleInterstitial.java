@@ -54,8 +54,7 @@ public class IdleInterstitial {
 	
 	public void stopIdleCooldown() {
 		coolRunning								= false;
-		// If disabled while a timer is pending, the callback is not removed and can still fire.
-		if (cooldown != null && coolEnabled) {
+		if (cooldown != null) {
 			cooldown.removeCallbacks(coolRun);
 			cooldown							= null;
 		}

@@ -82,10 +82,9 @@ public class Pread extends Activity implements View.OnClickListener {
 	protected void onStart() {
 		super.onStart();
     	GoogleAnalytics.activityStart(this);
-		// Restarts the 4000 ms timeout on each start until the image is shown.
-		if (!isImageShowing) {
-			startTimeout();
-		}
+		// Restarts the 4000 ms timeout on each start; once the image is shown it reveals the close
+		// button.
+		startTimeout();
 	}		
 	
 	@Override
@@ -231,11 +230,14 @@ public class Pread extends Activity implements View.OnClickListener {
 	            BufferedInputStream bis = new BufferedInputStream(is);
 	            ByteArrayBuffer baf = new ByteArrayBuffer(20);
 	            int current;
-	            while((current = bis.read()) != -1) {
-	                baf.append((byte) current);
+	            try {
+	                while((current = bis.read()) != -1) {
+	                    baf.append((byte) current);
+	                }
+	            } finally {
+	                bis.close();
+	                is.close();
 	            }
-	            bis.close();
-	            is.close();
 	            // Decoded with the platform default charset.
 	            return new String(baf.toByteArray());
 	        } catch (UnsupportedEncodingException e) {

@@ -254,6 +254,8 @@ public class VideoAd extends Activity
 					@Override
 					public void run()
 					{
+						// The feed reply came first and already stopped the timeout.
+						if (VideoAd.this.timer == null) return;
 						VideoAd.this.stopped = true;
 						VideoAd.this.downloadFileAsync.cancel(true);
 						checkout(VideoAd.this, false);

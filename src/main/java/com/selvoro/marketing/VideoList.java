@@ -207,15 +207,20 @@ public class VideoList extends Activity
 				BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
 				ByteArrayBuffer byteArryaBuffer = new ByteArrayBuffer(20);
 
-				while ((current = bufferedInputStream.read()) != -1)
+				try
 				{
-					byteArryaBuffer.append((byte) current);
+					while ((current = bufferedInputStream.read()) != -1)
+					{
+						byteArryaBuffer.append((byte) current);
+					}
 				}
+				finally
+				{
+					// Close
 
-				// Close
-
-				bufferedInputStream.close();
-				inputStream.close();
+					bufferedInputStream.close();
+					inputStream.close();
+				}
 
 				return new String(byteArryaBuffer.toByteArray());
 			}

@@ -96,7 +96,7 @@ public class ServerComm {
      * Multi-line messages are split so that every printed line carries the tag.
      */
     private static void logMessage(String tag, String msg) {
-        if (msg.indexOf("\n") > -1) {
+        if (msg != null && msg.indexOf("\n") > -1) {
             String[] lines = msg.split("\n");
             for (int i = 0; i < lines.length; i++) {
                 System.out.println("[" + tag + "] " + lines[i]);
@@ -216,29 +216,31 @@ public class ServerComm {
             try {
                 HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
                 conn.setDoInput(true);
-                conn.setDoOutput(true);
+                conn.setDoOutput(method == Method.METHOD_POST);
 
                 if (method == Method.METHOD_POST) {
                     conn.setRequestMethod("POST");
-                    List<NameValuePair> params = new ArrayList<NameValuePair>(2);
-                    // Each "&" piece must split into exactly two parts on "=". Pieces with no "=",
-                    // an empty value ("a=" splits to one part) or a value containing "=" are
-                    // dropped.
-                    for (String pairText : queries[0].split("&")) {
-                        String[] pair = pairText.split("="); 
-                        if (pair.length == 2) {
-                            params.add(new BasicNameValuePair(pair[0], pair[1]));
+                    if (queries[0] != null) {
+                        List<NameValuePair> params = new ArrayList<NameValuePair>(2);
+                        // Each "&" piece must split into exactly two parts on "=". Pieces with no "=",
+                        // an empty value ("a=" splits to one part) or a value containing "=" are
+                        // dropped.
+                        for (String pairText : queries[0].split("&")) {
+                            String[] pair = pairText.split("="); 
+                            if (pair.length == 2) {
+                                params.add(new BasicNameValuePair(pair[0], pair[1]));
+                            }
                         }
+                        OutputStream os = conn.getOutputStream();
+                        BufferedWriter writer = new BufferedWriter(
+                                new OutputStreamWriter(os, "UTF-8"));
+                        // Names and values are URL-encoded again here before being written as the form
+                        // body.
+                        writer.write(getQuery(params));
+                        writer.flush();
+                        writer.close();
+                        os.close();
                     }
-                    OutputStream os = conn.getOutputStream();
-                    BufferedWriter writer = new BufferedWriter(
-                            new OutputStreamWriter(os, "UTF-8"));
-                    // Names and values are URL-encoded again here before being written as the form
-                    // body.
-                    writer.write(getQuery(params));
-                    writer.flush();
-                    writer.close();
-                    os.close();
                 }
 
                 // readLine strips line breaks, so a multi-line response comes back as one joined
@@ -320,8 +322,7 @@ public class ServerComm {
     }
 
     /**
-     * This mirrors downloadASCII but decodes the response as an image. The HTTPS POST branch below
-     * splits the query without a null check.
+     * This mirrors downloadASCII but decodes the response as an image.
      */
     private Bitmap downloadBitmap(String... queries) {
         URL uri = null;
@@ -340,7 +341,7 @@ public class ServerComm {
             try {
                 HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
                 conn.setDoInput(true);
-                conn.setDoOutput(true);
+                conn.setDoOutput(method == Method.METHOD_POST);
 
                 if (method == Method.METHOD_POST) {
                     conn.setRequestMethod("POST");
@@ -384,21 +385,22 @@ public class ServerComm {
                         .openConnection();
                 if (method == Method.METHOD_POST) {
                     conn.setRequestMethod("POST");
-
-                    List<NameValuePair> params = new ArrayList<NameValuePair>(2);
-                    for (String pairText : queries[0].split("&")) {
-                        String[] pair = pairText.split("="); 
-                        if (pair.length == 2) {
-                            params.add(new BasicNameValuePair(pair[0], pair[1]));
+                    if (queries[0] != null) {
+                        List<NameValuePair> params = new ArrayList<NameValuePair>(2);
+                        for (String pairText : queries[0].split("&")) {
+                            String[] pair = pairText.split("="); 
+                            if (pair.length == 2) {
+                                params.add(new BasicNameValuePair(pair[0], pair[1]));
+                            }
                         }
+                        OutputStream os = conn.getOutputStream();
+                        BufferedWriter writer = new BufferedWriter(
+                                new OutputStreamWriter(os, "UTF-8"));
+                        writer.write(getQuery(params));
+                        writer.flush();
+                        writer.close();
+                        os.close();
                     }
-                    OutputStream os = conn.getOutputStream();
-                    BufferedWriter writer = new BufferedWriter(
-                            new OutputStreamWriter(os, "UTF-8"));
-                    writer.write(getQuery(params));
-                    writer.flush();
-                    writer.close();
-                    os.close();
                 }
                 else {
                     conn.setRequestMethod("GET");

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +45,8 @@ public class MarketingTest {
     private Intent gate() {
         return new Intent(RuntimeEnvironment.getApplication(), VideoAd.class)
                 .putExtra(VideoAd.EXTRA_ACTIVITY_TARGET, TARGET)
-                .putExtra("ExtraCategory", "jokes");
+                .putExtra("ExtraCategory", "jokes")
+                .putExtra(VideoAd.EXTRA_TIME_OVERRIDE, 0L);
     }
 
     private void online() {
@@ -91,6 +93,95 @@ public class MarketingTest {
         assertEquals("jokes", next.getStringExtra("ExtraCategory"));
         assertEquals("[.FlurryInterstitial, .InMobiInterstitial, .YuMe, .BrightRoll, .AdMobInterstitial, .AdColony, .Vungle, .Applifier, .Kaufcom, .KaufcomAdActivity, .AmazonActivity, .AdXInterstitial]",
                 visited.toString().replace("com.selvoro.marketing", ""));
+    }
+
+    @Test
+    public void videoAdFeedReplyAtTheTimeoutOpensOneProvider() {
+        online();
+        List<Runnable> feed = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(feed::add);
+        Activity videoAd = Robolectric.buildActivity(VideoAd.class, gate()).setup().get();
+        feed.forEach(Runnable::run);
+        Flow.sleep(5500);
+        Flow.idle(100);
+        assertEquals(FlurryInterstitial.class.getName(), shadowOf(videoAd).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, shadowOf(videoAd).getNextStartedActivity());
+    }
+
+    @Test
+    public void flurryInterstitialReportsItsVideoAndLetsBackOutAfterDisplay() {
+        online();
+        Activity videoAd = Robolectric.buildActivity(VideoAd.class, gate()).setup().get();
+        FlurryInterstitial flurry = Flow.open(Flow.next(videoAd, 20000));
+        flurry.interstitialAdListener.onDisplay(null);
+        flurry.interstitialAdListener.onVideoCompleted(null);
+        assertEquals(TARGET, shadowOf(flurry).getNextStartedActivity().getComponent().getClassName());
+
+        FlurryInterstitial another = Robolectric.buildActivity(FlurryInterstitial.class).setup().get();
+        another.interstitialAdListener.onDisplay(null);
+        another.onBackPressed();
+        assertEquals(null, shadowOf(another).getNextStartedActivity());
+        Flow.sleep(5100);
+        another.onBackPressed();
+        assertEquals(YuMe.class.getName(), shadowOf(another).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void flurryBannerReportsOnEveryStart() {
+        Activity activity = Robolectric.buildActivity(Rating.class).setup().get();
+        Flurry flurry = new Flurry(activity, new LinearLayout(activity));
+        List<Boolean> reports = new ArrayList<>();
+        flurry.setOnFlurryListener(reports::add);
+        flurry.start();
+        Flow.idle(100);
+        flurry.start();
+        Flow.idle(100);
+        assertEquals("[false, false]", reports.toString());
+    }
+
+    @Test
+    public void idleInterstitialDisabledAndStoppedNeverShows() {
+        Activity activity = Robolectric.buildActivity(Rating.class).setup().get();
+        IdleInterstitial idle = new IdleInterstitial(activity);
+        idle.setCooldown(1);
+        idle.startIdleCooldown();
+        idle.setEnabled(false);
+        idle.stopIdleCooldown();
+        idle.setEnabled(true);
+        Flow.idle(2000);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void cachedBannerAdvertNamesItsFileAndApp() throws Exception {
+        Activity activity = Robolectric.buildActivity(Rating.class).setup().get();
+        AdSelectNew adSelect = new AdSelectNew(activity);
+        java.io.File cached = new java.io.File(activity.getFilesDir(), "kc_sys_media/bn/com.example.game_1.jpg");
+        assertTrue(cached.createNewFile());
+        List<AdSelectNew.Advert> adverts = new ArrayList<>();
+        adSelect.setOnAdvertSelectListener(adverts::add);
+        adSelect.getAdvert(AdSelectNew.BANNER);
+        assertEquals(cached.getPath(), adverts.get(0).getFilepath());
+        assertEquals("com.example.game", adverts.get(0).getAPK());
+    }
+
+    @Test
+    public void serverCommPostWithoutParametersAnswersEmpty() {
+        Activity activity = Robolectric.buildActivity(Rating.class).setup().get();
+        com.selvoro.util.ServerComm serverComm = new com.selvoro.util.ServerComm(activity);
+        serverComm.setServerUrl("http://localhost:1/");
+        List<String> answers = new ArrayList<>();
+        serverComm.setServerCommListener(new com.selvoro.util.ServerComm.OnServerCommListener() {
+            public void onServerAsciiResponse(String serverResponse) {
+                answers.add(serverResponse);
+            }
+
+            public void onServerBitmapResponse(android.graphics.Bitmap serverResponse) {
+            }
+        });
+        serverComm.connectSync(null);
+        assertEquals(1, answers.size());
+        assertEquals("", answers.get(0));
     }
 
     @Test
