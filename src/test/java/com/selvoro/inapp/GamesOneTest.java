@@ -3,6 +3,7 @@ package com.selvoro.inapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -129,7 +132,14 @@ public class GamesOneTest extends GameTest {
         for (int i = 0; i < missedFields.length; i++) {
             if ((Integer) Flow.field(missedFields[i], "number") == 2) touch(byName(missed, "TextViewInAppApeField" + (i + 1)));
         }
+        for (int i = 0; i < missedFields.length; i++) {
+            if ((Integer) Flow.field(missedFields[i], "number") == 0) { touch(byName(missed, "TextViewInAppApeField" + (i + 1))); break; }
+        }
+        int shown = ShadowDialog.getShownDialogs().size();
         assertTrue(Flow.until(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog, 2000));
+        Flow.sleep(500);
+        Flow.idle(100);
+        assertEquals("a touch after the miss shows no second dialog", shown + 1, ShadowDialog.getShownDialogs().size());
         AlertDialog missedDialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(game.getString(R.string.inapp_ape_game_alertdialog_level_missed_title), shadowOf(missedDialog).getTitle().toString());
         touch(missedDialog.getButton(DialogInterface.BUTTON_POSITIVE));
@@ -186,6 +196,16 @@ public class GamesOneTest extends GameTest {
         assertEquals(View.INVISIBLE, byName(duel, "LinearLayoutInAppDuelReactionScreenPlayer1").getVisibility());
         assertEquals(180f, byName(duel, "TextViewInAppDuelReactionScreenPlayer1").getRotation(), 0f);
 
+        Object countdown = Flow.field(duel, "countdown");
+        assertTrue(Flow.until(() -> (Boolean) Flow.field(countdown, "running"), 2000));
+        Object music = Flow.field(duel, "music");
+        android.media.MediaPlayer first = Flow.field(music, "mediaPlayer");
+        Flow.sleep(3600); // the countdown's ticks, the last one too, wait on the main looper
+        ActivityController<?> duelScreen = opened.get(opened.size() - 1);
+        duelScreen.pause();
+        Flow.idle(100);
+        duelScreen.resume();
+        assertEquals("the former player is released", ShadowMediaPlayer.State.END, shadowOf(first).getState());
         List<List<View>> fields = Flow.field(duel, "fields");
         assertTrue("countdown ends", Flow.until(() -> fields.size() == 2, 6000));
         for (int round = 1; round <= 10; round++) {
@@ -262,6 +282,27 @@ public class GamesOneTest extends GameTest {
         assertEquals(View.VISIBLE, byName(fishing, "txt_level").getVisibility());
         assertEquals("Level 1 Completed!", ((TextView) byName(fishing, "txt_level")).getText().toString());
         assertEquals(1, preferences(fishing).getInt("inapp_fishing_level", 0));
+
+        // The fish now swim as drawn; Robolectric would otherwise end their 7 s crossings at once.
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
+        com.selvoro.inapp.fishing.FishActors actors = Flow.field(fishing, "actors");
+        List<Object> pool = Flow.field(actors, "fishPool");
+        Object[] left = new Object[1];
+        assertTrue("a fish swims left", Flow.until(() -> {
+            for (Object actor : pool) if (!(Boolean) Flow.field(actor, "right") && ((View) Flow.field(actor, "fish")).getWidth() > 0) left[0] = actor;
+            return left[0] != null;
+        }, 30000));
+        ImageView fish = Flow.field(left[0], "fish");
+        float travelled = (Integer) Flow.field(left[0], "deltaX") * (System.currentTimeMillis() - (Long) Flow.field(left[0], "created")) / 7000f;
+        float middle = ((android.widget.FrameLayout.LayoutParams) fish.getLayoutParams()).leftMargin + travelled + fish.getWidth() / 2f;
+        int[] hit = actors.scanCollisions(new float[] {middle - 1, middle + 1, fish.getY() + 1, fish.getY() + 2});
+        assertNotNull("the hook meets the fish where it is drawn", hit);
+        assertEquals(Flow.field(left[0], "id"), (Object) hit[0]);
+
+        opened.remove(opened.size() - 1).pause().stop().destroy();
+        int cycle = Flow.field(fishing, "addCycle");
+        Flow.idle(1000);
+        assertEquals("a closed game adds nothing", cycle, (int) Flow.field(fishing, "addCycle"));
     }
 
     // Quick match
@@ -281,10 +322,21 @@ public class GamesOneTest extends GameTest {
         soundsLoaded(Flow.field(game, "sp"), com.selvoro.inapp.quickmatch.QMGlobals.sounds);
         View tutorial = byName(game, "lay_tutorial");
         assertEquals("tutorial on level 1", View.VISIBLE, tutorial.getVisibility());
-        touch(tutorial);
         ViewGroup[] rows = {(ViewGroup) byName(game, "lay_row1"), (ViewGroup) byName(game, "lay_row2"), (ViewGroup) byName(game, "lay_row3"), (ViewGroup) byName(game, "lay_row4")};
+        View hand = byName(game, "img_hand");
+        assertTrue(Flow.until(() -> hand.getAnimation() != null, 2000));
+        Animation move = hand.getAnimation();
+        hand.requestLayout();
+        Flow.idle(100);
+        assertSame("the hand starts its move once", move, hand.getAnimation());
+        moveEnds(move);
+        assertEquals(R.drawable.border, shadowOf(rows[1].getChildAt(0).getBackground()).getCreatedFromResId());
+        touch(tutorial);
         View splash = byName(game, "lay_qm_event");
         assertTrue(Flow.until(() -> rows[0].getChildCount() == 4, 3000));
+        View firstShape = rows[0].getChildAt(0);
+        Flow.idle(1000);
+        assertSame("a cancelled tutorial does not end again", firstShape, rows[0].getChildAt(0));
         for (int i = 0; i < 4; i++) if (!correct(rows[0].getChildAt(i))) { touch(rows[0].getChildAt(i)); break; }
         assertEquals(View.VISIBLE, splash.getVisibility());
         assertEquals(R.drawable.lose, shadowOf(splash.getBackground()).getCreatedFromResId());
@@ -304,5 +356,39 @@ public class GamesOneTest extends GameTest {
         assertEquals(R.drawable.win, shadowOf(splash.getBackground()).getCreatedFromResId());
         assertEquals(1, preferences(game).getInt("inapp_qm_level", 0));
         assertEquals(1, com.selvoro.inapp.quickmatch.QMGlobals.currentLevel);
+
+        Flow.idle(3000);
+        int last = com.selvoro.inapp.quickmatch.QMGlobals.levelData.size() - 1;
+        com.selvoro.inapp.quickmatch.QMGlobals.currentLevel = last;
+        for (int stage = 0; stage < com.selvoro.inapp.quickmatch.QMGlobals.levelData.get(last)[3]; stage++) {
+            assertTrue(Flow.until(() -> rows[0].getChildCount() == 4, 3000));
+            tap:
+            for (ViewGroup row : rows) for (int i = 0; i < row.getChildCount(); i++) if (correct(row.getChildAt(i))) { touch(row.getChildAt(i)); break tap; }
+        }
+        Flow.idle(3000);
+        assertTrue("the last level cleared, back to the level list", game.isFinishing());
+
+        com.selvoro.inapp.quickmatch.QMGlobals.currentLevel = 1;
+        Activity again = open(com.selvoro.inapp.quickmatch.GameActivity.class, null);
+        soundsLoaded(Flow.field(again, "sp"), com.selvoro.inapp.quickmatch.QMGlobals.sounds);
+        ViewGroup againRow = (ViewGroup) byName(again, "lay_row1");
+        assertTrue(Flow.until(() -> againRow.getChildCount() == 4, 3000));
+        for (int i = 0; i < 4; i++) if (!correct(againRow.getChildAt(i))) { touch(againRow.getChildAt(i)); break; }
+        assertEquals(View.VISIBLE, byName(again, "lay_qm_event").getVisibility());
+        while (shadowOf(again).getNextStartedActivity() != null) ;
+        opened.remove(opened.size() - 1).pause().stop().destroy();
+        Flow.idle(3000);
+        assertEquals("a closed game opens nothing", null, shadowOf(again).getNextStartedActivity());
+    }
+
+    /** What drawing does once the tutorial hand's move has run its time: the move reports its end. */
+    private static void moveEnds(Animation move) {
+        try {
+            java.lang.reflect.Field listener = Animation.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((Animation.AnimationListener) listener.get(move)).onAnimationEnd(move);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

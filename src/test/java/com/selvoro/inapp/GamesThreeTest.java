@@ -111,6 +111,7 @@ public class GamesThreeTest extends GameTest {
         for (int i = 0; i < secondFields.length; i++) {
             if ((Integer) Flow.field(secondFields[i], "status") == 0) { press(byName(second, "ImageViewGameReactionField" + (i + 1)), MotionEvent.ACTION_DOWN); break; }
         }
+        opened.get(opened.size() - 1).pause().stop().restart().resume(); // away and back before the dialog
         assertTrue(Flow.until(() -> ShadowAlertDialog.getLatestAlertDialog() != cleared, 3000));
         assertEquals(second.getString(R.string.inapp_reaction_game_alertdialog_level_missed_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }

@@ -173,14 +173,14 @@ extends Activity {
 			        });
 				}
 	    	}, 500, 1000);
-			ad.resume();
 		}
+		ad.resume();
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-        for (int i = 0; i < timer.length - 2; i++) {
+        for (int i = 0; i < timer.length - 1; i++) {
         	if (timer[i] != null) timer[i].cancel();
         }
 		soundFX.stopAll();

@@ -174,6 +174,8 @@ public class ApeActivity extends Activity {
    * touch ends the level as lost.
    */
   private void touchField(int field) {
+    // Once the level is decided its dialog is on the way, so later touches count for nothing.
+    if (timer[1] != null) return;
     touchSort++;
     // The touched field shows its number again, or stays blank if it holds none.
     gameField[field].setVisible();

@@ -11,6 +11,7 @@ import com.selvoro.api.GoogleAnalytics;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Info screen shown from the level screen; touching the background closes it.
@@ -51,8 +52,8 @@ public class InfoActivity extends Activity {
     BitmapFactory.Options options = new BitmapFactory.Options();
     options.inScaled = false;
     options.inPreferredConfig = Bitmap.Config.RGB_565;
-    try {
-      imageView.setImageBitmap(BitmapFactory.decodeStream(getAssets().open(ApeActivity.ASSETS_PATH + File.separator + "background_info.jpg"), null, options));
+    try (InputStream in = getAssets().open(ApeActivity.ASSETS_PATH + File.separator + "background_info.jpg")) {
+      imageView.setImageBitmap(BitmapFactory.decodeStream(in, null, options));
     } catch (IOException e) {
     }
   }

@@ -127,9 +127,8 @@ public class BalloonsActivity extends Activity {
 	private void resetGame(){		
 		((ImageView)findViewById(R.id.img_end)).setVisibility(View.GONE);
 		
-		// Target is drawn from 1..BALLOONS-1 (1..19), so the last balloon is never the target; it
-		// is compared against the parsed view tag.
-		targetBalloon=rnd.nextInt(BALLOONS-1)+1;
+		// Target is drawn from 1..BALLOONS (1..20); it is compared against the parsed view tag.
+		targetBalloon=rnd.nextInt(BALLOONS)+1;
 		gameActive=true;
 		burstsLeft=TRIES;
 		
@@ -188,7 +187,7 @@ public class BalloonsActivity extends Activity {
 				
 		// Slides the end image from a full screen height below up to its place; the x values stay
 		// the same.
-		TranslateAnimation ani = new TranslateAnimation(img.getX(), img.getX(), dm.heightPixels, 0);
+		TranslateAnimation ani = new TranslateAnimation(0, 0, dm.heightPixels, 0);
 		ani.setDuration(500);
 		ani.setAnimationListener(new Animation.AnimationListener(){
 			@Override

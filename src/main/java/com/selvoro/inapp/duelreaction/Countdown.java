@@ -78,6 +78,8 @@ public class Countdown implements View.OnClickListener {
     			handler.post(new Runnable() {
 					@Override
 					public void run() {
+						// A tick posted before stop() is dropped.
+						if (!running) return;
 						// At zero the texts are hidden, completion is reported and the timer
 						// cancels itself.
 						if(countdown == 0)  {
@@ -110,8 +112,7 @@ public class Countdown implements View.OnClickListener {
 	}	
 
 	/**
-	 * Cancelling the timer does not drop ticks already posted to the handler, so one more tick may
-	 * still run.
+	 * Ticks already posted to the handler see running false and do nothing.
 	 */
 	void stop() {
 		running = false;

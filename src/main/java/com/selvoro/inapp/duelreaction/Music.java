@@ -20,7 +20,8 @@ public class Music
 
     void start()
     {
-        // Each start builds a new player from the resource and replaces the previous reference.
+        // Each start releases the previous player and builds a new one from the resource.
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(context, resId);
         mediaPlayer.setLooping(true);
         mediaPlayer.start();

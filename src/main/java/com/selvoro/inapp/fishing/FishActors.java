@@ -256,11 +256,11 @@ public class FishActors {
 			float deltaCompleted = ((System.currentTimeMillis() - created) / (float)DURATION);
 			if (!right)
 				deltaCompleted = (1-deltaCompleted);
-			// The x is measured from the left edge of the sea, on a path as long as abs(deltaX).
-			// Going left, progress is mirrored so that x starts at the right end.
+			// The x is measured from the left edge of the sea, on a path as long as abs(deltaX)
+			// that starts one width before it. Going left, progress is mirrored so that x starts
+			// at the right end.
 			float newX = deltaCompleted*Math.abs(deltaX);
-			if (right)
-				newX -= fish.getWidth(); 
+			newX -= fish.getWidth(); 
 			return new float[] { newX, newX+fish.getWidth(), fish.getY(), fish.getY()+fish.getHeight() };
 		}
 		

@@ -181,6 +181,7 @@ public class FishingActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		populate.removeCallbacks(popRun);
 		ad.destroy(false);
 		if (sp != null) sp.release();
 	}

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -171,10 +172,10 @@ public class Field extends ImageView implements View.OnTouchListener
             break;
         }
         
-        try
+        try (InputStream in = getContext ().getAssets ().open (MemoryActivity.ASSETS_PATH +
+                File.separator + MemoryActivity.category + File.separator + file))
         {
-            setImageBitmap (BitmapFactory.decodeStream (getContext ().getAssets ().open (MemoryActivity.ASSETS_PATH +
-                    File.separator + MemoryActivity.category + File.separator + file),null, bitmapFactoryOptions));
+            setImageBitmap (BitmapFactory.decodeStream (in, null, bitmapFactoryOptions));
         }
         catch (IOException e) { }
     }

@@ -50,6 +50,7 @@ public class GameActivity extends Activity {
 	// 2 = incorrect answer
 
 	private boolean				eventFreeze;
+	private Handler				levelHandler;
 
 	// Level Management
 	private int					levelStage;
@@ -163,6 +164,9 @@ public class GameActivity extends Activity {
 		super.onDestroy();
 		if (TimerHandler != null) {
 			TimerHandler.removeCallbacks(TimerRun);
+		}
+		if (levelHandler != null) {
+			levelHandler.removeCallbacksAndMessages(null);
 		}
 		if (timerAni != null) {
 			timerAni.stop();
@@ -279,6 +283,8 @@ public class GameActivity extends Activity {
 	private void runTimer() {
 		timerOn = true;
 		if (timerAni != null) {
+			// A timeout still posted from before a pause is dropped, so only one runs.
+			if (TimerHandler != null) TimerHandler.removeCallbacks(TimerRun);
 			timerAni.start();
 			TimerHandler = new Handler();
 			TimerRun = new Runnable() {
@@ -373,7 +379,7 @@ public class GameActivity extends Activity {
 		}
 		dialog.setVisibility(View.GONE);
 
-		final Handler levelHandler = new Handler();
+		levelHandler = new Handler();
 
 		final Runnable levelRunnable = new Runnable() {
 			public void run() {
@@ -382,8 +388,8 @@ public class GameActivity extends Activity {
 
 				showInterstitial();
 
-				// set up the next board
-				setUpGrid();
+				// set up the next board; once the last level is cleared, back to the level list
+				if (QMGlobals.currentLevel < QMGlobals.levelData.size()) setUpGrid(); else finish();
 			}
 		};
 

@@ -76,11 +76,11 @@ public class QMTutorial {
 		hand = (ImageView) activity.findViewById(R.id.img_hand);
 		
 		// Width and height of the hand are only known after layout, so positioning waits for a
-		// layout change. This listener is never removed, so each later layout change starts the
-		// move again.
+		// layout change. The listener removes itself, so the move starts once.
 		hand.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 			public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop,
 					int oldRight, int oldBottom) {
+				v.removeOnLayoutChangeListener(this);
 				float[] coords = getCoordinates();
 				FrameLayout.LayoutParams handParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 				handParams.leftMargin = (int) coords[0];
@@ -89,7 +89,7 @@ public class QMTutorial {
 				
 				// Moves the hand vertically from the target image to the grid shape over 3
 				// seconds; fillAfter keeps it at the end point.
-				Animation ani = new TranslateAnimation(0, 0, coords[2], coords[3]);
+				Animation ani = new TranslateAnimation(0, 0, 0, coords[3] - coords[2]);
 				ani.setDuration(3000);
 				ani.setFillAfter(true);
 				ani.setAnimationListener(new Animation.AnimationListener() {
@@ -101,6 +101,8 @@ public class QMTutorial {
 						Handler handler = new Handler();
 						Runnable r = new Runnable() {
 							public void run() {
+								// Cancelled meanwhile: the overlay is already gone.
+								if (arena.getVisibility() != View.VISIBLE) return;
 								arena.setVisibility(View.GONE);
 								ImageView imgTimer = (ImageView) activity.findViewById(R.id.img_timer);
 								imgTimer.setBackgroundResource(0);

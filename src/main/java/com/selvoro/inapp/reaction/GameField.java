@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 
@@ -78,9 +79,8 @@ class GameField {
 	private void setImage(String image) {
 		// A missing or unreadable asset is swallowed here, and the view keeps whatever image it
 		// showed before.
-		try {
-			this.imageView.setImageBitmap(BitmapFactory.decodeStream(
-			        this.imageView.getContext().getAssets().open(image), null, this.bitmapFactoryOptions));
+		try (InputStream in = this.imageView.getContext().getAssets().open(image)) {
+			this.imageView.setImageBitmap(BitmapFactory.decodeStream(in, null, this.bitmapFactoryOptions));
 		} catch (IOException e) {}
 	}
 	

@@ -24,6 +24,7 @@ import com.selvoro.marketing.Ad;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -147,16 +148,15 @@ public class ReactionActivity extends Activity {
 									handler.post(new Runnable() { // run
 										@Override
 										public void run() {
-											try { // normaler Hintergrund
-												imageViewCharacter.setImageBitmap(BitmapFactory.decodeStream(
-														getAssets().open(
+											try (InputStream in = getAssets().open(
 																ASSETS_PATH
 																+ File.separator
 																+ ASSETS_CHARACTER
 																+ File.separator
 																+ "game_reaction_background"
 																+ 0
-																+ ".png"), null,
+																+ ".png")) { // normaler Hintergrund
+												imageViewCharacter.setImageBitmap(BitmapFactory.decodeStream(in, null,
 																bitmapFactoryOptions));
 											} catch (IOException e) {
 												// keine Anzeige, wenn Asset nicht ladbar
@@ -196,7 +196,8 @@ public class ReactionActivity extends Activity {
 			// keine Anzeige, wenn Asset nicht ladbar
 		}
 		// After the countdown has run once, returning to the activity restarts the game loop
-		// directly without counting down again. The timers cancelled in onStop are recreated here.
+		// directly without counting down again. The countdown and spawner cancelled in onStop are
+		// recreated here.
 		if (countdownFinished) {
 			startGame();
 		} else {
@@ -256,15 +257,11 @@ public class ReactionActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		GoogleAnalytics.activityStop(this);
-		// All timers must be cancelled when hidden. Their posted runnables touch views and the
-		// sound pool, and the pool is released in onDestroy.
+		// The timers that onStart starts again are cancelled when hidden. The field timeouts and a
+		// pending end dialog run on, and are cancelled in onDestroy before the sound pool is
+		// released.
 		for (Timer timerEach : timer) {
-			if (timerEach != null) {
-				timerEach.cancel();
-			}
-		}
-		for (Timer timerEach : timerField) {
-			if (timerEach != null) {
+			if (timerEach != null && timerEach != timer[3]) {
 				timerEach.cancel();
 			}
 		}
@@ -280,6 +277,14 @@ public class ReactionActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer[3] != null) {
+			timer[3].cancel();
+		}
+		for (Timer timerEach : timerField) {
+			if (timerEach != null) {
+				timerEach.cancel();
+			}
+		}
 		soundPool.release();
 		ad.destroy(false);
 	}
@@ -405,12 +410,11 @@ public class ReactionActivity extends Activity {
 
 	// Feldberuehrung
 	private void touchField(int field) {
-		try { // Started-Hintergrund
-			imageViewCharacter.setImageBitmap(BitmapFactory.decodeStream(
-					getAssets().open(ASSETS_PATH + File.separator
+		try (InputStream in = getAssets().open(ASSETS_PATH + File.separator
 							+ ASSETS_CHARACTER + File.separator
 							+ "game_reaction_background"
-							+ (field + 1) + ".png"), null,
+							+ (field + 1) + ".png")) { // Started-Hintergrund
+			imageViewCharacter.setImageBitmap(BitmapFactory.decodeStream(in, null,
 							bitmapFactoryOptions));
 		} catch (IOException e) {
 			// keine Anzeige, wenn Asset nicht ladbar

@@ -21,6 +21,7 @@ import com.selvoro.settings.MyApplication;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Lists the sliding puzzle categories found in the assets; a tap on one opens VideoAd, which then
@@ -157,8 +158,8 @@ public class CategoryActivity extends Activity implements View.OnClickListener {
 						imageView.setTag(category.split("\\_")[1].replaceAll("[^0-9]", ""));
 						imageView.setOnClickListener(CategoryActivity.this);
 						imageView.setBackgroundResource(R.drawable.inapp_slidingpuzzle_category_background);
-						try {
-							imageView.setImageBitmap(BitmapFactory.decodeStream(getAssets().open("slidingpuzzle" + File.separator + PATH_CATEGORIES + File.separator + category), null, options));
+						try (InputStream in = getAssets().open("slidingpuzzle" + File.separator + PATH_CATEGORIES + File.separator + category)) {
+							imageView.setImageBitmap(BitmapFactory.decodeStream(in, null, options));
 						} catch (IOException e) {
 						}
 						handler.post(new Runnable() {

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * A single puzzle tile; the tag holds its index, and EMPTY marks the empty slot.
@@ -59,8 +60,8 @@ public class Field extends ImageView implements View.OnTouchListener {
 			// An empty tile always shows the shared empty image, whatever name is passed.
 			imageName = IMAGE_EMPTY;
 		}
-		try {
-			setImageBitmap(BitmapFactory.decodeStream(getContext().getAssets().open("slidingpuzzle" + File.separator + SlidingPuzzleActivity.category + File.separator + imageName), null, bitmapFactoryOptions));
+		try (InputStream in = getContext().getAssets().open("slidingpuzzle" + File.separator + SlidingPuzzleActivity.category + File.separator + imageName)) {
+			setImageBitmap(BitmapFactory.decodeStream(in, null, bitmapFactoryOptions));
 		} catch (IOException ex) {
 		}
 	}
