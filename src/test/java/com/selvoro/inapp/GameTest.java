@@ -72,6 +72,20 @@ public abstract class GameTest {
         Flow.touchAt(view, x, y, action);
     }
 
+    /** Storage that takes no file, as a full or missing card does: each folder the app saved into becomes a plain file. */
+    protected static void storageFails() {
+        try {
+            for (java.io.File folder : android.os.Environment.getExternalStorageDirectory().listFiles(java.io.File::isDirectory)) {
+                try (java.util.stream.Stream<java.nio.file.Path> inside = java.nio.file.Files.walk(folder.toPath())) {
+                    inside.sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+                }
+                folder.createNewFile();
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     protected static SharedPreferences preferences(Activity activity) {
         return activity.getSharedPreferences(activity.getPackageName() + "_preferences", Context.MODE_PRIVATE);
     }

@@ -130,6 +130,9 @@ public class GamesThreeTest extends GameTest {
         assertNull(shadowOf(viewer).getNextStartedActivity());
         client.shouldOverrideUrlLoading(web, "https://elsewhere.example/");
         assertEquals(Intent.ACTION_VIEW, shadowOf(viewer).getNextStartedActivity().getAction());
+        shadowOf(viewer.getApplication()).checkActivities(true); // as a device does: no app takes this link
+        client.shouldOverrideUrlLoading(web, "nothing-handles:this");
+        shadowOf(viewer.getApplication()).checkActivities(false);
 
         web.loadUrl(slide);
         client.onPageStarted(web, slide, null);
@@ -251,7 +254,9 @@ public class GamesThreeTest extends GameTest {
         Object soundFX = Flow.field(board, "soundFX");
         android.media.SoundPool pool = Flow.field(soundFX, "soundPool");
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.inapp_funnysounds_3));
+        press(item, MotionEvent.ACTION_UP);
         assertEquals("*TERMINATE*", shadowOf(board).getNextStartedActivity().getStringExtra("ExtraActivityTarget"));
+        assertNull("once per tap", shadowOf(board).getNextStartedActivity());
     }
 
     // House

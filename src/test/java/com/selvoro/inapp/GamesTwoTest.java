@@ -240,7 +240,13 @@ public class GamesTwoTest extends GameTest {
 
         touch(byName(paint, "ImageViewKidsPaintSave"));
         assertTrue(Flow.until(() -> ShadowAlertDialog.getLatestAlertDialog() != reset, 3000));
-        assertEquals(paint.getString(R.string.inapp_kidspaint_save_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        AlertDialog saved = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(paint.getString(R.string.inapp_kidspaint_save_title), shadowOf(saved).getTitle().toString());
+
+        Activity unsaved = open(com.selvoro.inapp.kidspaint.KidsPaintActivity.class, null);
+        storageFails();
+        touch(byName(unsaved, "ImageViewKidsPaintSave"));
+        assertFalse("an unsaved picture is not reported saved", Flow.until(() -> ShadowAlertDialog.getLatestAlertDialog() != saved, 1500));
     }
 
     // Sticker
@@ -274,6 +280,10 @@ public class GamesTwoTest extends GameTest {
         touch(byName(sticker, "ImageViewStickerNavigationSave"));
         Flow.idle(0);
         assertEquals(sticker.getString(R.string.inapp_sticker_save_text), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        storageFails();
+        touch(byName(sticker, "ImageViewStickerNavigationSave"));
+        Flow.idle(0);
+        assertEquals(sticker.getString(R.string.inapp_sticker_save_failed), ShadowToast.getTextOfLatestToast());
 
         View delete = byName(sticker, "ImageViewStickerToolbarSpriteDelete");
         ((View) delete.getParent().getParent()).scrollTo(delete.getRight(), 0);

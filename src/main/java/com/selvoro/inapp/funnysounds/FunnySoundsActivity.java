@@ -144,12 +144,11 @@ public class FunnySoundsActivity extends Activity implements View.OnClickListene
 			// The tag of each item view must hold its sound position as a number in text,
 			// otherwise valueOf throws.
 			soundFX.play(Integer.valueOf(item.getTag().toString()));
+			// Once per tap, with the sound.
+			Intent intent = new Intent(this, VideoAd.class);
+			intent.putExtra("ExtraActivityTarget", "*TERMINATE*");
+			startActivity(intent);
 		}
-		// This runs for every touch event, not only ACTION_DOWN, so one tap can start the activity
-		// more than once.
-		Intent intent = new Intent(this, VideoAd.class);
-		intent.putExtra("ExtraActivityTarget", "*TERMINATE*");
-		startActivity(intent);
 		return true;
 	}
 	

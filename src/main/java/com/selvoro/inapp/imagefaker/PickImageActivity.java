@@ -151,7 +151,7 @@ public class PickImageActivity extends Activity implements View.OnClickListener 
 				+ "</center></body></html>";
 
 		if (Build.VERSION.SDK_INT < 19) {
-			webView.loadData(html, "text/html", "UTF-8");
+			webView.loadData(html.replace("#", "%23"), "text/html", "UTF-8");
 			webView.reload();
 		} else {
 			webView.loadDataWithBaseURL("content://", html, "text/html",
@@ -217,12 +217,12 @@ public class PickImageActivity extends Activity implements View.OnClickListener 
 									bmp.getWidth(), bmp.getHeight(), matrix,
 									false);
 
-							try {
+							try (FileOutputStream out = new FileOutputStream(getCacheDir()
+									+ "/" + IMAGE_FILENAME)) {
 								bmp.compress(
 										Bitmap.CompressFormat.PNG,
 										90,
-										new FileOutputStream(getCacheDir()
-												+ "/" + IMAGE_FILENAME));
+										out);
 							} catch (Exception e) {
 							}
 

@@ -294,8 +294,8 @@ public class ShowImageActivity extends Activity{
 						}							
 		
 						Bitmap bitmapTmp;
-						//Rotate Bitmap
-						if (imageRotate.containsKey(showImage)){
+						//Rotate Bitmap (keyed by image number; with ads the pool index after the end slide is one higher)
+						if (imageRotate.containsKey(MyApplication.Ads && showImage>imagefakerGameId ? showImage-1 : showImage)){
 							Matrix matrix = new Matrix();
 							matrix.postRotate(-90);
 							bitmapTmp = Bitmap.createBitmap(bitmap[2], 0, 0, bitmap[2].getWidth(), bitmap[2].getHeight(), matrix, true);

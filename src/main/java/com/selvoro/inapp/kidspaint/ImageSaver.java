@@ -132,11 +132,14 @@ public class ImageSaver {
 						+ String.format("%tF", calendar) + "_"
 						+ String.format("%tT", calendar).replaceAll(":", "")
 						+ ".jpg");
-				try {
-					bitmapSave.compress(Bitmap.CompressFormat.JPEG, 90,
-							new FileOutputStream(file));
+				boolean written;
+				try (FileOutputStream out = new FileOutputStream(file)) {
+					written = bitmapSave.compress(Bitmap.CompressFormat.JPEG, 90,
+							out);
 				} catch (Exception e) {
+					written = false;
 				}
+				final boolean saved = written;
 
 				bitmapSave.recycle();
 				System.gc();
@@ -149,13 +152,13 @@ public class ImageSaver {
 				}
 
 				// The listener runs on the handler's thread and is skipped if the activity is
-				// finishing. It always reports success, even when compress failed.
+				// finishing. It reports whether the file was written.
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						if (onSaveImageListener != null) {
 							if (!activity.isFinishing()) {
-								onSaveImageListener.onFinish(true, type, file);
+								onSaveImageListener.onFinish(saved, type, file);
 							}
 						}
 					}

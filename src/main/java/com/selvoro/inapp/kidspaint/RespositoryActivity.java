@@ -20,6 +20,7 @@ import com.selvoro.marketing.VideoAd;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -259,8 +260,8 @@ public class RespositoryActivity extends Activity implements View.OnClickListene
 			path = KidsPaintActivity.PATH_FOLDER + File.separator + PATH_THUMBNAILS + File.separator + category + File.separator + imagePool.get(position);
 
 			// set thumbnail image
-			try {
-				imageView.setImageBitmap(BitmapFactory.decodeStream(RespositoryActivity.this.getAssets().open(path), null, bitmapFactoryOptions));
+			try (InputStream in = RespositoryActivity.this.getAssets().open(path)) {
+				imageView.setImageBitmap(BitmapFactory.decodeStream(in, null, bitmapFactoryOptions));
 			} catch (IOException e) {
 			}
 

@@ -23,6 +23,7 @@ import com.selvoro.settings.MyApplication;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class CategoryActivity extends Activity implements View.OnClickListener {
 	
@@ -207,12 +208,12 @@ public class CategoryActivity extends Activity implements View.OnClickListener {
 					imageView.setOnClickListener(CategoryActivity.this);
 					imageView.setBackgroundResource(R.drawable.inapp_matchsimilar_category_background);
 					
-					try {
+					try (InputStream in = CategoryActivity.this.getAssets().open(
+									"matchsimilar" + File.separator + CategoryActivity.PATH_CATEGORIES + File.separator + file
+								)) {
 						imageView.setImageBitmap(
 							BitmapFactory.decodeStream(
-								CategoryActivity.this.getAssets().open(
-									"matchsimilar" + File.separator + CategoryActivity.PATH_CATEGORIES + File.separator + file
-								),
+								in,
 								null,
 								options
 							)

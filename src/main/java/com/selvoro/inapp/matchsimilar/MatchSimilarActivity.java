@@ -21,6 +21,7 @@ import com.selvoro.settings.MyApplication;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -321,15 +322,15 @@ public class MatchSimilarActivity extends Activity implements Field.OnFieldListe
 		options.inScaled = false;
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		
-		try {
-			((ImageView) findViewById(R.id.ImageViewInAppMatchSimilarBackground)).setImageBitmap(
-					BitmapFactory.decodeStream(
-							getAssets().open(
+		try (InputStream in = getAssets().open(
 									MatchSimilarActivity.ASSETS_PATH +
 									File.separator +
 									category +
 									File.separator +
-									IMAGE_BACKGROUND),
+									IMAGE_BACKGROUND)) {
+			((ImageView) findViewById(R.id.ImageViewInAppMatchSimilarBackground)).setImageBitmap(
+					BitmapFactory.decodeStream(
+							in,
 							null,
 							options));
 		}

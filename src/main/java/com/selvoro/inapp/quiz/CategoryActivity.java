@@ -238,8 +238,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener {
 		// background.
 		options.inScaled = false;
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
-		try {
-			InputStream is = getAssets().open("quiz" + File.separator + "background.jpg");
+		try (InputStream is = getAssets().open("quiz" + File.separator + "background.jpg")) {
 			ImageView imageView = (ImageView) findViewById(R.id.ImageViewInAppQuizBackground);
 			imageView.setImageBitmap(BitmapFactory.decodeStream(is, null, options));
 		} catch (IOException e) {}

@@ -3,6 +3,7 @@ package com.selvoro.inapp.slideshowviewer;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -199,7 +200,11 @@ public class SlideShowViewerActivity extends Activity implements View.OnClickLis
 			if (category.isBaseLink(url)) {
 				webView.loadUrl(url);
 			} else {
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					// no app for this link: the page stays as it is
+				}
 			}
 			return true;
         }

@@ -8,6 +8,7 @@ import android.graphics.Matrix;
 import android.net.Uri;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.andengine.engine.Engine;
@@ -44,6 +45,7 @@ public class Background {
 	private int maxHeapSize;
 	private BitmapFactory.Options bitmapFactoryOptions;
 	private Sprite sprite;
+	private BitmapTextureAtlas atlas;
 	private SimpleBaseGameActivity activity;
 	private int rotation;
 
@@ -85,6 +87,7 @@ public class Background {
 		backgroundBitmapTextureAtlas.addTextureAtlasSource(
 				backgroundBitmapTextureAtlasSource, 0, 0);
 		backgroundBitmapTextureAtlas.load();
+		atlas = backgroundBitmapTextureAtlas;
 
 		TextureRegion backgroundTextureRegion = TextureRegionFactory
 				.createFromSource(backgroundBitmapTextureAtlas,
@@ -110,8 +113,9 @@ public class Background {
 		bitmapFactoryOptions.inSampleSize = 1;
 		// The sample size is reset here because the Uri path leaves a larger value in the shared
 		// options.
-		setBackground(BitmapFactory.decodeFile(path, bitmapFactoryOptions),
-				false);
+		// A missing or undecodable file keeps the current background.
+		Bitmap bitmap = BitmapFactory.decodeFile(path, bitmapFactoryOptions);
+		if (bitmap != null) setBackground(bitmap, false);
 	}
 
 	/**
@@ -136,6 +140,7 @@ public class Background {
 		bitmapFactoryOptions.inSampleSize = getInSampleSize(selectedImage);
 		Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null,
 				bitmapFactoryOptions);
+		try { imageStream.close(); } catch (IOException e) { }
 
 		if (bitmap != null) {
 			Matrix mtx = null;
@@ -256,6 +261,9 @@ public class Background {
 			sprite.setZIndex(Z_INDEX);
 			sprite.setScale(scale);
 			this.sprite = sprite;
+			// The former background's texture is released.
+			atlas.unload();
+			atlas = backgroundBitmapTextureAtlas;
 		}
 	}
 
@@ -295,6 +303,7 @@ public class Background {
 			return ratio;
 		}
 		BitmapFactory.decodeStream(imageStream, null, bitmapOptions);
+		try { imageStream.close(); } catch (IOException e) { }
 
 		int widthRatio = bitmapOptions.outWidth / maxWidth;
 		int heightRatio = bitmapOptions.outHeight / maxHeight;

@@ -22,6 +22,7 @@ import com.selvoro.marketing.VideoAd;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class RespositoryActivity extends Activity implements View.OnClickListener,
@@ -125,11 +126,10 @@ public class RespositoryActivity extends Activity implements View.OnClickListene
 			imageView.setTag(category);
 			imageView.setOnClickListener(this);
 
-			try {
-				String path = PATH_FOLDER + File.separator + category
-						+ File.separator + "icon.png";
-				Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open(
-						path), null, bitmapFactoryOptions);
+			String path = PATH_FOLDER + File.separator + category
+					+ File.separator + "icon.png";
+			try (InputStream in = getAssets().open(path)) {
+				Bitmap bitmap = BitmapFactory.decodeStream(in, null, bitmapFactoryOptions);
 				imageView.setImageBitmap(bitmap);
 
 			} catch (IOException e) {
@@ -285,11 +285,10 @@ public class RespositoryActivity extends Activity implements View.OnClickListene
 
 			imageView.setTag(path);
 
-			try {
-				// Decoded on the UI thread every time a cell is bound; a failed decode leaves the
-				// recycled view's previous image.
-				Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open(
-						path), null, bitmapFactoryOptions);
+			// Decoded on the UI thread every time a cell is bound; a failed decode leaves the
+			// recycled view's previous image.
+			try (InputStream in = getAssets().open(path)) {
+				Bitmap bitmap = BitmapFactory.decodeStream(in, null, bitmapFactoryOptions);
 				imageView.setImageBitmap(bitmap);
 			} catch (IOException e) {
 

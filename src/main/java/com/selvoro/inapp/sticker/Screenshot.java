@@ -34,7 +34,7 @@ public class Screenshot extends ScreenCapture {
 	private Activity activity;
 	private OnScreenshotListener onScreenshotListener;
 	/**
-	 * Meant to stop overlapping captures; every callback path sets it back to false.
+	 * Stops overlapping captures: set when one starts; every callback path sets it back to false.
 	 */
 	private boolean lock = false;
 	final Handler handler = new Handler();
@@ -55,6 +55,7 @@ public class Screenshot extends ScreenCapture {
 	public void capture(final DisplayMetrics displayMetrics, final int type) {
 
 		if (!lock) {
+			lock = true;
 
 			final File folder = new File(Environment
 					.getExternalStorageDirectory()
@@ -198,12 +199,12 @@ public class Screenshot extends ScreenCapture {
 							/**
 							 * Output file
 							 */
-							try {
-								// The stream is never closed. Failures are ignored, and the
-								// listener is still told success=true.
-								resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 90,
-										new FileOutputStream(file));
+							boolean written;
+							try (FileOutputStream out = new FileOutputStream(file)) {
+								written = resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 90,
+										out);
 							} catch (Exception e) {
+								written = false;
 							}
 							resizedBitmap.recycle();
 
@@ -218,7 +219,7 @@ public class Screenshot extends ScreenCapture {
 							}
 
 							if (onScreenshotListener != null) {
-								onScreenshotListener.onFinish(true, type, file);
+								onScreenshotListener.onFinish(written, type, file);
 							}
 
 							lock = false;

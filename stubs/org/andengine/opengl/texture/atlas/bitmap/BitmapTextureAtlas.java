@@ -28,6 +28,10 @@ public class BitmapTextureAtlas {
         loaded = true;
     }
 
+    public void unload() {
+        loaded = false;
+    }
+
     public int getWidth() {
         return width;
     }
