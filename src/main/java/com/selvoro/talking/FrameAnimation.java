@@ -13,6 +13,7 @@ import com.selvoro.talking.baum.Talking3FriendsCatsandBunny.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -176,16 +177,16 @@ public class FrameAnimation {
 				@Override
 				public void run() {
 
-					// This runs on a worker thread. The dialog is cancelled and the listener is
-					// called back on the handler's thread. Without a listener, or when the
-					// activity is finishing, the dialog is never cancelled.
+					// This runs on a worker thread. The dialog is cancelled and the listener, if
+					// set, is called back on the handler's thread. When the activity is
+					// finishing, the dialog goes with its window.
 					loadResource();
-					if (!activity.isFinishing() && onFrameAnimationListener != null) {
+					if (!activity.isFinishing()) {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
 								progressDialog.cancel();
-								onFrameAnimationListener.onResourceLoaded();
+								if (onFrameAnimationListener != null) onFrameAnimationListener.onResourceLoaded();
 							}
 						});
 					}
@@ -265,12 +266,12 @@ public class FrameAnimation {
 									sort = 1;
 								}
 
-								try {
-									// The file path uses the animation index as the folder name.
-									// This only matches when the asset folders are named 0, 1, 2
-									// in sorted order, which the numeric sort in loadResource
-									// establishes.
-									image.setImageBitmap(BitmapFactory.decodeStream(context.getAssets().open(path + File.separator + animation + File.separator + animationPool.get(sort).get(framePosition)), null, bitmapFactoryOptions));
+								// The file path uses the animation index as the folder name.
+								// This only matches when the asset folders are named 0, 1, 2
+								// in sorted order, which the numeric sort in loadResource
+								// establishes.
+								try (InputStream in = context.getAssets().open(path + File.separator + animation + File.separator + animationPool.get(sort).get(framePosition))) {
+									image.setImageBitmap(BitmapFactory.decodeStream(in, null, bitmapFactoryOptions));
 								} catch (IOException e) {
 								}
 

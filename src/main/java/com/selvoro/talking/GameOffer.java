@@ -51,9 +51,9 @@ public class GameOffer implements View.OnClickListener {
 
     void reset () {
         stop();
-        // Starting past the last index makes the first timer tick wrap to 0, so image 0 shows
+        // Starting at the last index makes the first timer tick wrap to 0, so image 0 shows
         // first after play().
-        position = Hub.IMAGE_POOL.length;
+        position = Hub.IMAGE_POOL.length - 1;
     }
 
     public void onClick (View view) {

@@ -20,6 +20,7 @@ public class Sound
     	int resId = context.getResources().getIdentifier("a" + animation, "raw", context.getPackageName());
 		if(resId != 0)
 			{
+			mediaPlayer.release();
 			mediaPlayer = MediaPlayer.create(context, resId);
 			mediaPlayer.setLooping(loop);
 			mediaPlayer.start();

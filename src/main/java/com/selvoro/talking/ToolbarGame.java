@@ -23,7 +23,7 @@ public class ToolbarGame implements OnClickListener
 	private static final int[] ITEMS_PREMIUM = {13, 0, 14, 16, 15, 3, 8, 18, 17, 19, 1, 4, 11, 10, 5, 2, 6, 7, 9};
 	private static int[] ITEMS;
 
-	private static int counter = 0;
+	private int counter = 0;
 	private static boolean repeatJiggle = true;
 	
     public ToolbarGame(Activity activity)
@@ -88,7 +88,7 @@ public class ToolbarGame implements OnClickListener
 	    			
 	    				public void onFinish()
 	    					{
-	    					if((repeatJiggle == true) && (counter >= (scrollBy.length - 1)))
+	    					if((repeatJiggle == true) && !activity.isFinishing() && (counter >= (scrollBy.length - 1)))
 		    					{
 		    					counter = 0;
 		    					jiggle();

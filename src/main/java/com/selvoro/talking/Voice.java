@@ -166,12 +166,12 @@ public class Voice implements View.OnTouchListener {
 		this.imageView = imageView;
 
 		// Each slot starts with one zero sample, so isVoiceIDValid and play accept every id below
-		// VOICE_MAXIMUM before anything has been recorded.
+		// VOICE_MAXIMUM before anything has been recorded. It has no trailing quiet to cut.
 		for (int i = 0; i < VOICE_MAXIMUM; i++) {
 			ArrayList<Short> temp = new ArrayList<Short>(1);
 			temp.add((short) 0);
 			voices.add(temp);
-			voicesCut.put(i, true);
+			voicesCut.put(i, false);
 		}
 		if (audioFrequencyInWorking.size() == 0) {
 			checkFrequencies();
@@ -336,20 +336,22 @@ public class Voice implements View.OnTouchListener {
 	}
 
 	/**
-	 * Probes every rate for input and output by constructing a recorder and a track. A rate counts
-	 * as unsupported only when the constructor throws IllegalArgumentException.
+	 * Probes every rate for input and output by constructing a recorder and a track, released at
+	 * once. A rate counts as unsupported only when the constructor throws IllegalArgumentException.
 	 */
 	private void checkFrequencies() {
 		for (int i = 0; i < AUDIO_FREQUENCIES.length; i++) {
 			try {
 				AudioRecord audioRecord = new AudioRecord(AudioSource.DEFAULT, AUDIO_FREQUENCIES[i], AudioFormat.CHANNEL_IN_MONO, AUDIO_ENCODING, AudioRecord.getMinBufferSize(AUDIO_FREQUENCIES[i], AudioFormat.CHANNEL_IN_MONO, AUDIO_ENCODING));
 				audioFrequencyInWorking.put(AUDIO_FREQUENCIES[i], true);
+				audioRecord.release();
 			} catch (IllegalArgumentException e) {
 				audioFrequencyInWorking.put(AUDIO_FREQUENCIES[i], false);
 			}
 			try {
 				AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, AUDIO_FREQUENCIES[i], AudioFormat.CHANNEL_OUT_MONO, AUDIO_ENCODING, AudioTrack.getMinBufferSize(AUDIO_FREQUENCIES[i], AudioFormat.CHANNEL_OUT_MONO, AUDIO_ENCODING), AudioTrack.MODE_STREAM);
 				audioFrequencyOutWorking.put(AUDIO_FREQUENCIES[i], true);
+				audioTrack.release();
 			} catch (IllegalArgumentException e) {
 				audioFrequencyOutWorking.put(AUDIO_FREQUENCIES[i], false);
 			}
@@ -384,6 +386,8 @@ public class Voice implements View.OnTouchListener {
 
 					@Override
 					public void run() {
+						// The former clip's track is released before the new one is built.
+						if (audioTrack != null) audioTrack.release();
 						audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, frequencyOut, AudioFormat.CHANNEL_OUT_MONO, AUDIO_ENCODING, AudioTrack.getMinBufferSize(frequencyOut, AudioFormat.CHANNEL_OUT_MONO, AUDIO_ENCODING), AudioTrack.MODE_STREAM);
 
 						audioTrack.setStereoVolume(AudioTrack.getMaxVolume(), AudioTrack.getMaxVolume());

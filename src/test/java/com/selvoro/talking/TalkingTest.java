@@ -103,7 +103,9 @@ public class TalkingTest {
         assertEquals(5, playing(main));
         Vibrator vibrator = (Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(Options.VIBRATOR_POOL[5][1], shadowOf(vibrator).getPattern()[1]);
+        android.media.MediaPlayer fiveSound = Flow.field(Flow.field(main, "sound"), "mediaPlayer");
         assertTrue(Flow.until(() -> playing(main) == 0, 8000));
+        assertEquals("the former sound's player is released", ShadowMediaPlayer.State.END, shadowOf(fiveSound).getState());
         assertTrue(Flow.until(() -> playing(main) != 0, 8000));
         int random = playing(main);
         boolean inPool = false;
@@ -171,8 +173,11 @@ public class TalkingTest {
         assertTrue(Flow.until(() -> playing(main) == 0, 3000));
         assertNull("no interstitial after a normal talk-back", shadowOf(main).getNextStartedActivity());
 
+        AudioTrack first = Flow.field(voice, "audioTrack");
         Flow.tap(play);
         assertEquals(12, playing(main));
+        assertTrue(Flow.until(() -> Flow.field(voice, "audioTrack") != first, 5000));
+        assertEquals("the former clip's track is released", AudioTrack.STATE_UNINITIALIZED, first.getState());
         assertTrue(Flow.until(() -> ((AudioTrack) Flow.field(voice, "audioTrack")).getPlayState() == AudioTrack.PLAYSTATE_PLAYING, 5000));
         reachMarker(Flow.field(voice, "audioTrack"));
         Intent interstitial = Flow.next(main, 3000);
