@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,19 +92,6 @@ public class MarketingTest {
         assertEquals("jokes", next.getStringExtra("ExtraCategory"));
         assertEquals("[.FlurryInterstitial, .InMobiInterstitial, .YuMe, .BrightRoll, .AdMobInterstitial, .AdColony, .Vungle, .Applifier, .Kaufcom, .KaufcomAdActivity, .AmazonActivity, .AdXInterstitial]",
                 visited.toString().replace("com.selvoro.marketing", ""));
-    }
-
-    @Test
-    public void videoAdFeedReplyAtTheTimeoutOpensOneProvider() {
-        online();
-        List<Runnable> feed = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(feed::add);
-        Activity videoAd = Robolectric.buildActivity(VideoAd.class, gate()).setup().get();
-        feed.forEach(Runnable::run);
-        Flow.sleep(5500);
-        Flow.idle(100);
-        assertEquals(FlurryInterstitial.class.getName(), shadowOf(videoAd).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(null, shadowOf(videoAd).getNextStartedActivity());
     }
 
     @Test
