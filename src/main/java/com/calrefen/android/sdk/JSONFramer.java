@@ -20,11 +20,6 @@ final class JSONFramer {
     private Logger logger = Logger.getInstance();
 
     public JSONFramer(AdSdkContext context) {
-        adQsParams = null;
-        updatedQsParams = null;
-        this.context = null;
-
-        new ArrayList<Object>(0);
         this.context = context;
     }
 

@@ -349,8 +349,7 @@ public class YuMeJSSDKBridgeHandler {
 					userAgent = ua;
 				}
 			}
-			final String agentString = userAgent;
-			ImageRequest.download(url, agentString, new PictureDownloadListener(this, url, mContext));
+			ImageRequest.download(url, userAgent, new PictureDownloadListener(this, url, mContext));
 		}
 	}
 
@@ -384,11 +383,7 @@ public class YuMeJSSDKBridgeHandler {
 			if (root.has("location"))
 				calIntent.putExtra(CalendarContract.Events.EVENT_LOCATION, root.getString("location"));
 
-			final Intent fCalIntent = calIntent;
-			final Context fContext = mContext;
-
-			android.app.Activity calActivity = (android.app.Activity) mContext;
-			calActivity.runOnUiThread(new AddCalendarEventRunnable(this, fCalIntent, fContext));
+			((Activity) mContext).runOnUiThread(new AddCalendarEventRunnable(this, calIntent, mContext));
 			YuMeJSSDK_NotifyOperationStatus("add_mraid_calendar_event", "success", "");
 		} catch (JSONException | ParseException e) {
 			log.error("Parsing Calendar JSON failed with error: " + e.getMessage());
@@ -425,10 +420,7 @@ public class YuMeJSSDKBridgeHandler {
 			return;
 		}
 		
-		final String url = params;
-		
-		Activity yumeActivity = (Activity) mContext;
-		yumeActivity.runOnUiThread(new OpenUrlRunnable(this, url));
+		((Activity) mContext).runOnUiThread(new OpenUrlRunnable(this, params));
 	}
 
 	@JavascriptInterface

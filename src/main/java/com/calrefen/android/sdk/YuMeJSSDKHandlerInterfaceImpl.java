@@ -227,7 +227,7 @@ public class YuMeJSSDKHandlerInterfaceImpl implements YuMeJSSDKHandlerInterface 
 				clearResources();
 
 				// Now, Load the JS SDK Main Page in Internal Browser.
-				loadJSSDKInInternalBrowser2();
+				loadJSSDKInInternalBrowser();
 
 				logger.info("All JS SDK Resources Fetched, Attempting to load JS SDK in Internal Browser...");
 			}
@@ -354,7 +354,7 @@ public class YuMeJSSDKHandlerInterfaceImpl implements YuMeJSSDKHandlerInterface 
 
 			} else {
 				// JS SDK Version Matches Preferences, Load Main Page in Internal Browser.
-				loadJSSDKInInternalBrowser2();
+				loadJSSDKInInternalBrowser();
 				bInitiateJSSdkFetch = true;
 			}
 		}
@@ -1065,19 +1065,16 @@ public class YuMeJSSDKHandlerInterfaceImpl implements YuMeJSSDKHandlerInterface 
 	 */
 	private boolean allResourcesFetched() {
 
-		boolean allDownloaded = false;
-
 		// An empty list returns true. A null list throws, which happens when a callback arrives
 		// after clearResources.
 		for (int i=0; i<resourceInfos.size(); i++) {
 			ResourceInfo resourceInfo = resourceInfos.get(i);
 			if (resourceInfo.downloaded == false) {
-				return allDownloaded;
+				return false;
 			}
 		}
 
-		allDownloaded = true;
-		return allDownloaded;
+		return true;
 	}
 
 	/**
@@ -1159,7 +1156,7 @@ public class YuMeJSSDKHandlerInterfaceImpl implements YuMeJSSDKHandlerInterface 
 	 * Load JS SDK in an Internal Browser.
 	 */
 	@SuppressWarnings("deprecation")
-	private void loadJSSDKInInternalBrowser2() {
+	private void loadJSSDKInInternalBrowser() {
 
 		// host must not be null here, because it is dereferenced without a check.
 		Context activityContext = host.getActivityContext();
@@ -1286,8 +1283,8 @@ public class YuMeJSSDKHandlerInterfaceImpl implements YuMeJSSDKHandlerInterface 
 				}
 				adParams.eStorageMode = eStorageMode;
 
-				// This repeats the assignment made at line 1212 with the same key, so the value
-				// does not change.
+				// This repeats the assignment made above with the same key, so the value does not
+				// change.
 				adParams.bAutoPlayStreamingAds = jobjAdParams.getBoolean("auto_play_streaming_ads");
 			}
 		} catch (JSONException e) {
@@ -1396,7 +1393,7 @@ public class YuMeJSSDKHandlerInterfaceImpl implements YuMeJSSDKHandlerInterface 
 				jsStorageModeStr = "external";
 
 			adParamsJson.put("storage_mode", jsStorageModeStr);
-			// This puts the same key as line 1318 again, so the value written last is the one that
+			// This puts the same key as above again, so the value written last is the one that
 			// stays.
 			adParamsJson.put("auto_play_streaming_ads", yumeAdParams.bAutoPlayStreamingAds);
 			adParamsJson.put("cdn_url", yumeAdParams.cdnUrl);

@@ -122,23 +122,21 @@ public class YuMeWebViewHandler extends WebView {
 
     // Pauses the web view and clears the page so that playing media stops
     public void stopWebVideo() {
-        if (this != null) {
-            try {
-                Class.forName("android.webkit.WebView").getMethod("onPause", (Class[]) null).invoke(this, (Object[]) null);
-                stopLoading();
-                loadUrl("about:blank");
-                reload();
-            } catch (ClassNotFoundException cnfe) {
-                cnfe.printStackTrace();
-            } catch (NoSuchMethodException nsme) {
-                nsme.printStackTrace();
-            } catch (InvocationTargetException ite) {
-                ite.printStackTrace();
-            } catch (IllegalAccessException e) {
-                e.printStackTrace();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+        try {
+            Class.forName("android.webkit.WebView").getMethod("onPause", (Class[]) null).invoke(this, (Object[]) null);
+            stopLoading();
+            loadUrl("about:blank");
+            reload();
+        } catch (ClassNotFoundException cnfe) {
+            cnfe.printStackTrace();
+        } catch (NoSuchMethodException nsme) {
+            nsme.printStackTrace();
+        } catch (InvocationTargetException ite) {
+            ite.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
