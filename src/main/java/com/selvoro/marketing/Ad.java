@@ -159,7 +159,7 @@ public class Ad {
 		}
 	}
 
-	public void destroy(final boolean foobar) {
+	public void destroy(final boolean isActivityFinished) {
 		stopBanners = true;
 
 		if (adshandy != null) {
