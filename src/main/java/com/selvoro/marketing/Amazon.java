@@ -61,21 +61,18 @@ public class Amazon {
 	Amazon(final Activity activity, LinearLayout adxLayout) {
 		AdRegistration.enableLogging(TEST);
         AdRegistration.enableTesting(TEST);
-        String AMAZON_APPKEY = AdCode.AMAZON;
-        
 		AdSize size;
 		
 		Configuration config = activity.getResources().getConfiguration();
 
-		// These are the screen-size bits of screenLayout: 4 extra large, 3 large, 2 normal, 1
-		// small. Each maps to the widest banner that size takes.
-		if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4) {
+		// Each screen size maps to the widest banner that size takes.
+		if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
         	size = AdSize.SIZE_1024x50;
-		} else if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 3) {
+		} else if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
         	size = AdSize.SIZE_600x90;
-		} else if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 2) {
+		} else if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
         	size = AdSize.SIZE_320x50;
-		} else if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 1) {
+		} else if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
         	size = AdSize.SIZE_300x50;
 	    } else { // Configuration.SCREENLAYOUT_SIZE_UNDEFINED
 	        size = AdSize.SIZE_320x50;
@@ -84,7 +81,7 @@ public class Amazon {
 		adView = new AdLayout(activity, size);
 
         try {
-            AdRegistration.setAppKey(AMAZON_APPKEY);
+            AdRegistration.setAppKey(AdCode.AMAZON);
         } catch (Exception e) {
             logMessage("AmazonAds", e.getMessage());
             Log.e("AmazonAds", "Exception thrown: " + e.toString()); 
