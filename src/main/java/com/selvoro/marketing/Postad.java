@@ -238,12 +238,10 @@ public class Postad extends Activity implements View.OnClickListener {
 				httpClient.getParams().setParameter(CoreProtocolPNames.USER_AGENT, userAgent);
 	            HttpPost httpRequest = new HttpPost(params[0]);	 	            
 		        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
-		        String param;
 		        for (String s1: params[1].split("&")) {
-		        	param = s1;
 		        	// Only pairs with exactly one "=" and a non-empty value are kept; "a=" or
 		        	// "a=b=c" are dropped.
-		        	String str[] = param.split("=");
+		        	String str[] = s1.split("=");
 		        	if (str.length == 2)
 		        		nameValuePairs.add(new BasicNameValuePair(str[0], str[1]));	
 		        }

@@ -212,10 +212,8 @@ public class Pread extends Activity implements View.OnClickListener {
 				httpClient.getParams().setParameter(CoreProtocolPNames.USER_AGENT, userAgent);
 	            HttpPost httpRequest = new HttpPost(params[0]);	            
 		        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
-		        String param;
 		        for (String s1: params[1].split("&")) {
-		        	param = s1;
-		        	String str[] = param.split("=");
+		        	String str[] = s1.split("=");
 		        	// Only "key=value" pieces with a non-empty value survive; "a=" and "a=b=c" are
 		        	// dropped.
 		        	if (str.length == 2)

@@ -190,7 +190,7 @@ public class VideoAd extends Activity
 
 		// Any value of this extra switches the override on, and while it is on setTimeLocked
 		// always locks for a fixed 10 seconds whatever it is passed.
-		topButtonsOverride = intent.getStringExtra(this.EXTRA_TOP_BUTTONS) != null;
+		topButtonsOverride = intent.getStringExtra(EXTRA_TOP_BUTTONS) != null;
 
 		// Time override
 		final Bundle extras = getIntent().getExtras();
@@ -295,7 +295,6 @@ public class VideoAd extends Activity
 	                activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE_HIPRI)
 	        {
 	            // Every mobile subtype is accepted
-	            activeNetInfo.getSubtype();
 	            isSupported = true;
 	        }
 	    }

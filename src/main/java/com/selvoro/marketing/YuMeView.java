@@ -32,7 +32,7 @@ public class YuMeView extends Activity {
 	//
  	// Back Key
 	//
-	private static final long TIME_BACK_BUTTON_LOCKED = (long)(15) * (long)(1000);
+	private static final long TIME_BACK_BUTTON_LOCKED = 15 * 1000L;
 	/**
 	 * Set just before displayAd is called; until then it is 0, so back presses before display are
 	 * not locked.
@@ -69,7 +69,6 @@ public class YuMeView extends Activity {
 		//
 		// Get the YuMeInterface Class & Callback
 		//
-		final Activity activity = this;
 		yumeInterface = YuMeInterface.getYuMeInterface();
 		// Callbacks run for the interface returned here, which is replaced every time this
 		// activity is created.
@@ -81,7 +80,7 @@ public class YuMeView extends Activity {
 			};
 			@Override
 			public void onYuMeAdFinished(boolean isPreroll) {
-				VideoAd.checkout(activity, true);
+				VideoAd.checkout(YuMeView.this, true);
 			}
 			@Override
 			public void onYuMeAdFailed() {
