@@ -271,49 +271,49 @@ public class FishingActivity extends Activity {
 					// Splash on the surface?
 					splashTime = m;
 				}
-				// Only a hook that carries something (type 0 or above) scores, plays a sound and
-				// is emptied. Types 0-2 add that fish's score, and type 4 returns a worm.
-				if (catchType > -1) {
+				// Only a hook that carries something scores, plays a sound and is emptied. The
+				// three fish add their score, and a can returns a worm.
+				if (catchType > FishActors.ACTOR_NONE) {
 					hook.unhookFish();
 					switch (catchType) {
-						case 0:
+						case FishActors.ACTOR_FISH01:
 							sp.play(sounds[5], 1, 1, 1, 0, 1);
 							updateScoreUI(FishGlobals.fishScores[0]);
 							break;
-						case 1:
+						case FishActors.ACTOR_FISH02:
 							sp.play(sounds[5], 1, 1, 1, 0, 1);
 							updateScoreUI(FishGlobals.fishScores[1]);
 							break;
-						case 2:
+						case FishActors.ACTOR_FISH03:
 							sp.play(sounds[5], 1, 1, 1, 0, 1);
 							updateScoreUI(FishGlobals.fishScores[2]);
 							break;
-						case 4:
+						case FishActors.ACTOR_CAN:
 							sp.play(sounds[5], 1, 1, 1, 0, 1);
 							updateWormsUI(1);			
 							break;
-						case 5:
+						case FishActors.ACTOR_BOTTLE:
 							sp.play(sounds[6], 1, 1, 1, 0, 1);							
 							break;
-						case 6:
+						case FishActors.ACTOR_PENGUIN:
 							sp.play(sounds[13], 1, 1, 1, 0, 1);							
 							break;							
-						case 7:
+						case FishActors.ACTOR_SHOE:
 							sp.play(sounds[6], 1, 1, 1, 0, 1);							
 							break;
-						case 8:
+						case FishActors.ACTOR_BOMB:
 							sp.play(sounds[15], 1, 1, 1, 0, 1);							
 							break;
-						case 9:
+						case FishActors.ACTOR_FROG:
 							sp.play(sounds[10], 1, 1, 1, 0, 1);							
 							break;
-						case 10:
+						case FishActors.ACTOR_HAT:
 							sp.play(sounds[11], 1, 1, 1, 0, 1);
 							break;
-						case 11:
+						case FishActors.ACTOR_PIG:
 							sp.play(sounds[14], 1, 1, 1, 0, 1);
 							break;
-						case 12:
+						case FishActors.ACTOR_CAKE:
 							sp.play(sounds[9], 1, 1, 1, 0, 1);
 							break;
 						default:
@@ -359,8 +359,8 @@ public class FishingActivity extends Activity {
 		if (collision != null) {
 			int	id = collision[0];
 			int	type = collision[1];
-			// Type 3 costs a worm and sends the hook up over 1500 ms without hooking anything.
-			if (type == 3) {
+			// The shark costs a worm and sends the hook up over 1500 ms without hooking anything.
+			if (type == FishActors.ACTOR_SHARK) {
 				// Worms
 				splashTime = System.currentTimeMillis();
 				hook.sendToTop(1500);
@@ -370,22 +370,22 @@ public class FishingActivity extends Activity {
 				// Fish
 				if (hook.hookFish(type)) {
 					switch (type) {
-						case 0:
-						case 1:
-						case 2:
+						case FishActors.ACTOR_FISH01:
+						case FishActors.ACTOR_FISH02:
+						case FishActors.ACTOR_FISH03:
 							sp.play(sounds[2], 1, 1, 1, 0, 1);
 							break;
-						case 4:
+						case FishActors.ACTOR_CAN:
 							sp.play(sounds[2], 1, 1, 1, 0, 1);							
 							break;
-						case 5:
-						case 6:
-						case 7:
-						case 8:
-						case 9:
-						case 10:
-						case 11:
-						case 12:
+						case FishActors.ACTOR_BOTTLE:
+						case FishActors.ACTOR_PENGUIN:
+						case FishActors.ACTOR_SHOE:
+						case FishActors.ACTOR_BOMB:
+						case FishActors.ACTOR_FROG:
+						case FishActors.ACTOR_HAT:
+						case FishActors.ACTOR_PIG:
+						case FishActors.ACTOR_CAKE:
 							sp.play(sounds[12], 1, 1, 1, 0, 1);							
 							break;
 					}

@@ -43,7 +43,7 @@ public class Hook
 		hookWidth = sea.getWidth() / 5;
 		hookHeight = sea.getWidth() * 1 / 5;
 		hookX = sea.getWidth() / 2 - hookWidth / 2;
-		hooked = -1;
+		hooked = FishActors.ACTOR_NONE;
 
 		hook = new ImageView(context);
 		hook.setImageResource(R.drawable.hook_worm);
@@ -115,60 +115,60 @@ public class Hook
 	}
 
 	/**
-	 * Returns true whenever nothing is hooked, even for type 3 or other unlisted types, which keep
-	 * the worm image and leave hooked at -1. Returns false while a catch is held.
+	 * Returns true whenever nothing is hooked, even for the shark or other unlisted types, which keep
+	 * the worm image and leave hooked at ACTOR_NONE. Returns false while a catch is held.
 	 */
 	public boolean hookFish(int fishType)
 	{
 		boolean success = false;
 
-		if (hooked == -1)
+		if (hooked == FishActors.ACTOR_NONE)
 		{
 			int fishPic = 0;
 			
 			switch (fishType)
 			{
 				// Visual Fish
-				case 0:
-				case 1:
-				case 2:
-					if (fishType == 0)
+				case FishActors.ACTOR_FISH01:
+				case FishActors.ACTOR_FISH02:
+				case FishActors.ACTOR_FISH03:
+					if (fishType == FishActors.ACTOR_FISH01)
 						fishPic = R.drawable.fish01v;
-					else if (fishType == 1)
+					else if (fishType == FishActors.ACTOR_FISH02)
 						fishPic = R.drawable.fish02v;
-					else if (fishType == 2)
+					else if (fishType == FishActors.ACTOR_FISH03)
 						fishPic = R.drawable.fish03v;
 					hooked = fishType;
 					break;
 				
 				// Garbage
-				case 4:
-				case 5:
-				case 6:
-				case 7:
-				case 8:
-				case 9:
-				case 10:
-				case 11:
-					if (fishType == 4)
+				case FishActors.ACTOR_CAN:
+				case FishActors.ACTOR_BOTTLE:
+				case FishActors.ACTOR_PENGUIN:
+				case FishActors.ACTOR_SHOE:
+				case FishActors.ACTOR_BOMB:
+				case FishActors.ACTOR_FROG:
+				case FishActors.ACTOR_HAT:
+				case FishActors.ACTOR_PIG:
+					if (fishType == FishActors.ACTOR_CAN)
 						fishPic = R.drawable.can;
-					else if (fishType == 5)
+					else if (fishType == FishActors.ACTOR_BOTTLE)
 						fishPic = R.drawable.bottle;
-					else if (fishType == 6)
+					else if (fishType == FishActors.ACTOR_PENGUIN)
 						fishPic = R.drawable.penguin;
-					else if (fishType == 7)
+					else if (fishType == FishActors.ACTOR_SHOE)
 						fishPic = R.drawable.shoe;
-					else if (fishType == 8)
+					else if (fishType == FishActors.ACTOR_BOMB)
 						fishPic = R.drawable.bomb;
-					else if (fishType == 9)
+					else if (fishType == FishActors.ACTOR_FROG)
 						fishPic = R.drawable.frog;
-					else if (fishType == 10)
+					else if (fishType == FishActors.ACTOR_HAT)
 						fishPic = R.drawable.hat;
-					else if (fishType == 11)
+					else if (fishType == FishActors.ACTOR_PIG)
 						fishPic = R.drawable.pig;
 					hooked = fishType;
 					break;
-				case 12:
+				case FishActors.ACTOR_CAKE:
 					fishPic = R.drawable.cake;
 					hooked = fishType;
 					break;
@@ -191,20 +191,20 @@ public class Hook
 	{
 		switch (hooked)
 		{
-			case 0:
-			case 1:
-			case 2:
-			case 4:
-			case 5:
-			case 6:
-			case 7:
-			case 8:
-			case 9:
-			case 10:
-			case 11:
-			case 12:
+			case FishActors.ACTOR_FISH01:
+			case FishActors.ACTOR_FISH02:
+			case FishActors.ACTOR_FISH03:
+			case FishActors.ACTOR_CAN:
+			case FishActors.ACTOR_BOTTLE:
+			case FishActors.ACTOR_PENGUIN:
+			case FishActors.ACTOR_SHOE:
+			case FishActors.ACTOR_BOMB:
+			case FishActors.ACTOR_FROG:
+			case FishActors.ACTOR_HAT:
+			case FishActors.ACTOR_PIG:
+			case FishActors.ACTOR_CAKE:
 				hook.setImageResource(R.drawable.hook_worm);
-				hooked = -1;
+				hooked = FishActors.ACTOR_NONE;
 				break;
 		}
 	}
