@@ -349,7 +349,7 @@ public class ReactionActivity extends Activity {
 			// fires when the loop does not run.
 			for (int n = 0; n < 99; n++) {
 				randomField = new Random().nextInt(FIELDS_SUMMARY);
-				if (gameField[randomField].isStatus(0)) {
+				if (gameField[randomField].isStatus(GameField.STATUS_FREE)) {
 					break;
 				}
 			}
@@ -360,12 +360,12 @@ public class ReactionActivity extends Activity {
 				// level's object total.
 				if ((levelPreferences.getBlackPossibility() > 0)
 						&& (new Random().nextInt(levelPreferences.getBlackPossibility()) == 0)) {
-					gameField[randomField].setStatus(2);
-					gameField[randomField].startAnimation(0);
+					gameField[randomField].setStatus(GameField.STATUS_BLACK);
+					gameField[randomField].startAnimation(GameField.ANIMATION_START);
 				} else {
 					fieldsShown++;
-					gameField[randomField].setStatus(1);
-					gameField[randomField].startAnimation(0);
+					gameField[randomField].setStatus(GameField.STATUS_WHITE);
+					gameField[randomField].startAnimation(GameField.ANIMATION_START);
 				}
 				final int RANDOM_FIELD = randomField;
 				Timer timer = timerField[randomField] = new Timer();
@@ -375,20 +375,19 @@ public class ReactionActivity extends Activity {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								// When the timeout fires, a white object still untouched (status
-								// 1) loses the level. A black object (status 2) just expires and
-								// frees its slot.
+								// When the timeout fires, a white object still untouched loses
+								// the level. A black object just expires and frees its slot.
 								switch (gameField[RANDOM_FIELD].getStatus()) {
-								case 1: {
+								case GameField.STATUS_WHITE: {
 									gameField[RANDOM_FIELD]
-											.startAnimation(1);
+											.startAnimation(GameField.ANIMATION_ERROR);
 									streamIdAnimTouchBlack = soundPool.play(soundIdAnimTouchBlack, 1, 1, 1, 0, 1f);
 									levelCompleted(false);
 									break;
 								}
-								case 2: {
+								case GameField.STATUS_BLACK: {
 									gameField[RANDOM_FIELD]
-											.setStatus(0);
+											.setStatus(GameField.STATUS_FREE);
 									fieldsActive--;
 									break;
 								}
@@ -419,12 +418,12 @@ public class ReactionActivity extends Activity {
 		} catch (IOException e) {
 			// keine Anzeige, wenn Asset nicht ladbar
 		}
-		// Only status 1 scores. Touching a black field or an empty field (status 0) ends the level
-		// as lost.
-		if (gameField[field].isStatus(1)) {
+		// Only a white field scores. Touching a black field or an empty field ends the level as
+		// lost.
+		if (gameField[field].isStatus(GameField.STATUS_WHITE)) {
 			streamIdAnimTouchWhite = soundPool.play(soundIdAnimTouchWhite, 1, 1, 1, 0, 1f);
-			gameField[field].setStatus(0);
-			// The field's timeout must be cancelled here, or it would later see status 0 and do
+			gameField[field].setStatus(GameField.STATUS_FREE);
+			// The field's timeout must be cancelled here, or it would later see a free field and do
 			// nothing. Cancelling still stops a stale timer from firing into a reused field.
 			timerField[field].cancel();
 			fieldsTouched++;
@@ -438,7 +437,7 @@ public class ReactionActivity extends Activity {
 			}
 		} else {
 			streamIdAnimTouchBlack = soundPool.play(soundIdAnimTouchBlack, 1, 1, 1, 0, 1f);
-			gameField[field].startAnimation(1);
+			gameField[field].startAnimation(GameField.ANIMATION_ERROR);
 			levelCompleted(false);
 		}
 	}
