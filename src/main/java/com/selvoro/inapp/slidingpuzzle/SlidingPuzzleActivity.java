@@ -141,8 +141,8 @@ public class SlidingPuzzleActivity
 			chronometer = new Chronometer((TextView)findViewById(R.id.TextViewInAppSlidingPuzzleTime));
 			
 			// Highscore objects
-			highscores[0] = new Highscore(getApplicationContext(), 0, 0, "cat"+category);
-			highscores[1] = new Highscore(getApplicationContext(), 1, 0, "cat"+category);
+			highscores[0] = new Highscore(getApplicationContext(), Highscore.CATEGORY_TRY, Highscore.TYPE_ASCENDING, "cat"+category);
+			highscores[1] = new Highscore(getApplicationContext(), Highscore.CATEGORY_TIME, Highscore.TYPE_ASCENDING, "cat"+category);
 			setHighscore();
 			
 			// Quit button
@@ -358,7 +358,7 @@ public class SlidingPuzzleActivity
 					fieldHeight
 				));
 				field.setOnFieldListener(this);
-				// -9 is a placeholder tag until setFields assigns real tile numbers or -1.
+				// -9 is a placeholder tag until setFields assigns real tile numbers or EMPTY.
 				field.setTag(-9);
 				fields.add(field);
 				linearLayouts.get(linearLayouts.size()-1).addView(field);
@@ -454,10 +454,10 @@ public class SlidingPuzzleActivity
 		if (shuffle) shuffle(itemsTmp);
 		for (int i = 0; i < fields.size(); i++) {
 			String file = itemsTmp.get(i);
-			// The tile number comes from the digits in the file name, and "empty.png" becomes -1,
+			// The tile number comes from the digits in the file name, and "empty.png" becomes EMPTY,
 			// which marks the hole. isClickable, swapField and isGameCompleted all read these
 			// tags, so image names must keep their digits.
-			int tag = (file.equals("empty.png")) ? -1 : Integer.valueOf(file.replaceAll("[^0-9]", ""));
+			int tag = (file.equals("empty.png")) ? Field.EMPTY : Integer.valueOf(file.replaceAll("[^0-9]", ""));
 			fields.get(i).setTag(tag);
 			fields.get(i).setImage(file);
 		}
@@ -562,7 +562,7 @@ public class SlidingPuzzleActivity
 				// neighbours inside the grid.
 				if (checkPosition >= 0) {
 					if (checkPosition < maxFields) {
-						if (Integer.valueOf(fields.get(checkPosition).getTag().toString()) == -1) {
+						if (Integer.valueOf(fields.get(checkPosition).getTag().toString()) == Field.EMPTY) {
 							return true;
 						}
 					}
@@ -580,12 +580,12 @@ public class SlidingPuzzleActivity
 		for (Field field : fields) {
 			int id = Integer.valueOf(field.getTag().toString());
 			if (id == swapField) {
-				field.setTag(-1);
+				field.setTag(Field.EMPTY);
 				// The empty image is taken from the last entry of items, and the moved tile's
 				// image is items.get(swapField). Both need items ordered so that index equals tile
 				// number and the empty image comes last.
 				field.setImage(items.get(items.size() - 1));
-			} else if (id == -1) {
+			} else if (id == Field.EMPTY) {
 				field.setTag(swapField);
 				field.setImage(items.get(swapField));
 			}
@@ -598,11 +598,11 @@ public class SlidingPuzzleActivity
 	 */
 	private boolean isGameCompleted() {
 		// The puzzle is solved when field i holds tag i for every field but the last, and the last
-		// field holds the hole (-1).
+		// field holds the hole (EMPTY).
 		for (int i = 0; i < maxFields; i++) {
 			int id = Integer.valueOf(fields.get(i).getTag().toString());
 			if (i + 1 >= maxFields) {
-				if (id != -1) return false;
+				if (id != Field.EMPTY) return false;
 			} else if (i != id) return false;
 		}
 		return true;
