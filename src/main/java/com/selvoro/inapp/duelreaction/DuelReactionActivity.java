@@ -109,8 +109,8 @@ public class DuelReactionActivity extends Activity implements Countdown.OnCountd
 		levelPreferences = new LevelPreferences(getIntent().getIntExtra(EXTRA_LEVEL, 1));
 		// The level preferences must supply "rows" and "columns" as Integer values, or the
 		// unboxing cast throws here.
-		row = (Integer) levelPreferences.getPreferences().get("rows");
-		column = (Integer) levelPreferences.getPreferences().get("columns");
+		row = levelPreferences.getPreferences().get("rows");
+		column = levelPreferences.getPreferences().get("columns");
 		// Field count for each player, for example 3 rows by 4 columns gives 12 fields; startRound
 		// caps the item count at this value.
 		maxFields = row * column;
@@ -349,7 +349,7 @@ public class DuelReactionActivity extends Activity implements Countdown.OnCountd
 			}
 
 			if (won) {
-				soundFX.play(7);
+				soundFX.play(SoundFX.END_WIN);
 				text = getString(R.string.inapp_duelreaction_won);
 				bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.inapp_duelreaction_screen_finish_win, options);
 			} else if (lost) {
@@ -358,7 +358,7 @@ public class DuelReactionActivity extends Activity implements Countdown.OnCountd
 			} else {
 				// The draw sound is played once, not once per player.
 				if (i == 0)
-					soundFX.play(8);
+					soundFX.play(SoundFX.END_DRAW);
 				text = getString(R.string.inapp_duelreaction_draw);
 				bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.inapp_duelreaction_screen_finish_draw, options);
 			}
@@ -385,16 +385,16 @@ public class DuelReactionActivity extends Activity implements Countdown.OnCountd
 		for (LinearLayout linearLayout : linearLayoutScreen)
 			linearLayout.setVisibility(View.INVISIBLE);
 		round++;
-		int items = (Integer) (levelPreferences.getPreferences().get("items"));
+		int items = levelPreferences.getPreferences().get("items");
 		// The item count is capped at the field count, then optionally randomised within 1 to
 		// items, then raised to the minimum. The minimum comes last, so it can push the count back
 		// above the cap.
 		if (items > maxFields)
 			items = maxFields;
-		if (((Integer) (levelPreferences.getPreferences().get("items_random"))) == 1)
+		if (levelPreferences.getPreferences().get("items_random") == 1)
 			items = new Random().nextInt(items) + 1;
-		if (items < (Integer) (levelPreferences.getPreferences().get("items_minimum")))
-			items = (Integer) (levelPreferences.getPreferences().get("items_minimum"));
+		if (items < levelPreferences.getPreferences().get("items_minimum"))
+			items = levelPreferences.getPreferences().get("items_minimum");
 
 		ArrayList<Integer> fieldPool = shuffle(items);
 		ArrayList<Item.Object> itemPool = Item.getRandomItems(items, levelPreferences, round);
@@ -447,7 +447,7 @@ public class DuelReactionActivity extends Activity implements Countdown.OnCountd
 						 * check for active game mode (game still running) or
 						 * (bomb connected or won and looser) clicked
 						 */
-						if (round >= ((Integer) levelPreferences.getPreferences().get("rounds")) || (item.isObject(Item.Object.BOMB)) || (item.isObject(Item.Object.WIN))) {
+						if (round >= levelPreferences.getPreferences().get("rounds") || (item.isObject(Item.Object.BOMB)) || (item.isObject(Item.Object.WIN))) {
 							/** finish game and exit (no next round) */
 							boolean finishKill = item.isObject(Item.Object.BOMB) || (item.isObject(Item.Object.WIN));
 							finishGame(finishKill);
@@ -476,7 +476,7 @@ public class DuelReactionActivity extends Activity implements Countdown.OnCountd
 
 	@Override
 	public void onTime(int sec) {
-		soundFX.play(0);
+		soundFX.play(SoundFX.COUNTDOWN);
 	}
 
 	@Override
