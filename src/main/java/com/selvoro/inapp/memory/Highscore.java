@@ -26,7 +26,7 @@ public class Highscore
         this.category = category;
         this.type = type;
         this.id = id;
-        this.preferences = context.getSharedPreferences (context.getPackageName () + "_preferences", 0);
+        this.preferences = context.getSharedPreferences (context.getPackageName () + "_preferences", Context.MODE_PRIVATE);
         read ();
     }
     

@@ -382,7 +382,7 @@ public class MemoryActivity extends Activity implements
                 
                 // The match sound is skipped on the last pair, since the win sound plays instead.
                 if (finish != maxFields)
-                    soundFx.play (2);
+                    soundFx.play (SoundFX.CORRECT);
             }
             else
             {
@@ -418,7 +418,7 @@ public class MemoryActivity extends Activity implements
         
         if (finish == maxFields)
         {
-            soundFx.play (3);
+            soundFx.play (SoundFX.WON);
             
             // Both records use ASCENDING, so fewer tries and less time beat the old values.
             boolean newRecordTry = highscores[0].setValue (tries);
@@ -481,11 +481,11 @@ public class MemoryActivity extends Activity implements
         switch (status)
         {
         case COVERED:
-            soundFx.play (1);
+            soundFx.play (SoundFX.FLIPBACK);
             break;
             
         case UNCOVERED:
-            soundFx.play (0);
+            soundFx.play (SoundFX.FLIP);
             break;
             
         default:
