@@ -206,7 +206,6 @@ public class GameActivity extends Activity {
 		l4.removeAllViews();
 
 		// start a new shape class to reset all the screen elements
-		shapes = null;
 		shapes = new QMShapes(this);
 
 		int targetId = rnd.nextInt(QMGlobals.shapes.length);
@@ -358,7 +357,6 @@ public class GameActivity extends Activity {
 		Animation ani = new TranslateAnimation(l.getX(), l.getX(), d.heightPixels, 0);
 		ani.setDuration(500);
 		final TextView dialog = (TextView) findViewById(R.id.txt_event);
-		getResources();
 
 		if (event == EVENT_CORRECT) {
 			l.setBackgroundResource(R.drawable.win);
@@ -415,7 +413,6 @@ public class GameActivity extends Activity {
 		if (QMGlobals.sounds.length > 0) {
 			sounds = new int[QMGlobals.sounds.length];
 			sp = new SoundPool(QMGlobals.sounds.length, AudioManager.STREAM_MUSIC, 0);
-			final Activity activity = this;
 			sp.setOnLoadCompleteListener(new OnLoadCompleteListener() {
 				@Override
 				public void onLoadComplete(SoundPool sp, int sampleId, int status) {
@@ -425,7 +422,7 @@ public class GameActivity extends Activity {
 						sounds[sampleId] = sp.load(getApplicationContext(), QMGlobals.sounds[sampleId], 1);
 					} else {
 						if (QMGlobals.currentLevel == 0) {
-							QMTutorial t = new QMTutorial(activity);
+							QMTutorial t = new QMTutorial(GameActivity.this);
 							t.isCancellable(true);
 							t.setOnTutorialListener(new OnTutorialListener() {
 								@Override
