@@ -313,7 +313,6 @@ extends Activity {
     	// Waits 1 s before submitting. The score is converted from milliseconds to seconds and
     	// submitted for this level. The screen closes once submission reports back, or at once if
     	// the user has rejected the terms of service.
-    	final long score = scoreValue;
     	timer[2] = new Timer();
     	timer[2].schedule(new TimerTask() {
 			@Override
@@ -327,7 +326,7 @@ extends Activity {
 	    							finish();
 								}
 							});
-							ScoreloopManagerSingleton.get().onGamePlayEnded((double)score/1000, level);
+							ScoreloopManagerSingleton.get().onGamePlayEnded((double)scoreValue/1000, level);
 						} else {
 							finish();
 						}
