@@ -84,7 +84,7 @@ public class Screenshot extends ScreenCapture {
 				captureWidth = (int) (Background.width * Background.getScale());
 				captureX = (displayMetrics.widthPixels - captureWidth) / 2;
 				captureY = 0;
-				captureHeight = (int) displayMetrics.heightPixels;
+				captureHeight = displayMetrics.heightPixels;
 				break;
 			}
 			case Background.LANDSCAPE: {
@@ -94,7 +94,7 @@ public class Screenshot extends ScreenCapture {
 				// height, centred vertically.
 				captureHeight = (int) (Background.height * Background
 						.getScale());
-				captureY = (int) (displayMetrics.heightPixels - captureHeight) / 2;
+				captureY = (displayMetrics.heightPixels - captureHeight) / 2;
 				break;
 			}
 			}

@@ -34,8 +34,8 @@ public class ToolbarSprite implements View.OnTouchListener {
 	/**
 	 * Zoom limits, compared in tenths: 0.2 and 10.0 become steps 2 and 100.
 	 */
-	static float SCALE_MIN = (float) 0.2;
-	static float SCALE_MAX = (float) 10.0;
+	static float SCALE_MIN = 0.2f;
+	static float SCALE_MAX = 10.0f;
 
 	private SimpleBaseGameActivity activity;
 	private Sprite sprite;
@@ -170,9 +170,9 @@ public class ToolbarSprite implements View.OnTouchListener {
 			value++;
 		else
 			value--;
-		// Z index stays strictly between -999 and 999; the scene is resorted so the new order is
-		// drawn at once.
-		if (value > -999 && value < 999) {
+		// Z index stays strictly between the background's and the screenshot's; the scene is
+		// resorted so the new order is drawn at once.
+		if (value > Background.Z_INDEX && value < Screenshot.Z_INDEX) {
 			this.sprite.setZIndex(value);
 			this.activity.getEngine().getScene().sortChildren();
 		}
