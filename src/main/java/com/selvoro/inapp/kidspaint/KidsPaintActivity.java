@@ -273,8 +273,8 @@ public class KidsPaintActivity extends Activity implements Toolbar.OnToolbarList
 		public boolean onTouchEvent(MotionEvent event) {
 			// check if onTouchEvent is unlocked
 			if (!lock) {
-				// check of current tool is pen (0) or eraser (2)
-				if (Toolbar.getTool() == 0 || Toolbar.getTool() == 2) {
+				// check of current tool is pen or eraser
+				if (Toolbar.getTool() == Toolbar.TOOL_PEN || Toolbar.getTool() == Toolbar.TOOL_ERASER) {
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						// set undo image
@@ -282,7 +282,7 @@ public class KidsPaintActivity extends Activity implements Toolbar.OnToolbarList
 						undo.setActive(true);
 						
 						// check if current tool is pen
-						if (Toolbar.getTool() == 0) {
+						if (Toolbar.getTool() == Toolbar.TOOL_PEN) {
 							// check if pen tool is glow
 							if (Pen.isPenGlow()) {
 								// Glow mode draws a white core over a blurred halo in the chosen
@@ -321,7 +321,7 @@ public class KidsPaintActivity extends Activity implements Toolbar.OnToolbarList
 					}
 					
 					doDraw();
-				} else if (Toolbar.getTool() == 1) {
+				} else if (Toolbar.getTool() == Toolbar.TOOL_FILL) {
 					// check of event is action down (fill tool)
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {						
 						// set undo image
@@ -404,7 +404,7 @@ public class KidsPaintActivity extends Activity implements Toolbar.OnToolbarList
 	@Override
 	public void onShareContentClick(final ShareContent shareContent, View view) {
 		// save image
-		imageSaver.save(mySurfaceView.getBitmap(), 1);
+		imageSaver.save(mySurfaceView.getBitmap(), ImageSaver.SHARE);
 
 		// setup listener
 		imageSaver.setOnSaveImageListener(new ImageSaver.OnSaveImageListener() {
@@ -430,7 +430,7 @@ public class KidsPaintActivity extends Activity implements Toolbar.OnToolbarList
 
 		if (viewId == R.id.ImageViewKidsPaintSave) {
 			// save image
-			imageSaver.save(mySurfaceView.getBitmap(), 0);
+			imageSaver.save(mySurfaceView.getBitmap(), ImageSaver.SAVE);
 
 			// setup listener
 			imageSaver.setOnSaveImageListener(new ImageSaver.OnSaveImageListener() {
@@ -455,7 +455,7 @@ public class KidsPaintActivity extends Activity implements Toolbar.OnToolbarList
 			});
 		} else if (viewId == R.id.ImageViewKidsPaintShare) {
 			// save image
-			imageSaver.save(mySurfaceView.getBitmap(), 1);
+			imageSaver.save(mySurfaceView.getBitmap(), ImageSaver.SHARE);
 
 			// setup listener
 			imageSaver.setOnSaveImageListener(new ImageSaver.OnSaveImageListener() {

@@ -70,7 +70,7 @@ class Pen implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// check if current tool is pen
-		if (Toolbar.getTool() == 0) {
+		if (Toolbar.getTool() == Toolbar.TOOL_PEN) {
 			// Wraps using imagePool's length, which must match sizePool's length.
 			position++;
 
@@ -83,7 +83,7 @@ class Pen implements View.OnClickListener {
 
 		// check if onNavigationListener != null
 		if (onNavigationListener != null) {
-			onNavigationListener.onNavigationClick(view, 0);
+			onNavigationListener.onNavigationClick(view, Toolbar.TOOL_PEN);
 		}
 	}
 }

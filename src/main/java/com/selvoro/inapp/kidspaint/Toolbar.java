@@ -174,11 +174,11 @@ public class Toolbar implements View.OnClickListener, OnNavigationListener, Colo
 					RespositoryActivity.class
 				);
 				// NO_HISTORY keeps RespositoryActivity off the back stack; the result comes back
-				// to this activity with request code 1.
+				// to this activity with request code ACTIVITY_RESPOSITORY.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				this.activity.startActivityForResult(
 					intent,
-					1
+					KidsPaintActivity.ACTIVITY_RESPOSITORY
 				);
 				break;
 			case R.id.ImageViewKidsPaintToolbarFill:
