@@ -184,7 +184,6 @@ public class CategoryActivity extends Activity implements View.OnClickListener {
 				final int pixelGap = (int) (2 * CategoryActivity.this.getResources().getDisplayMetrics().density + 0.5f);
 				
 				for (String file : files) {
-					final String filename = file;
 					final ImageView imageView = new ImageView(CategoryActivity.this.getApplicationContext());
 					
 					LayoutParams layoutParams = new LayoutParams(
@@ -200,9 +199,9 @@ public class CategoryActivity extends Activity implements View.OnClickListener {
 					// its extension; onClick splits it on "x" into category, rows and columns, so
 					// each file name must hold both pieces.
 					imageView.setTag(
-						filename.substring(
+						file.substring(
 							0,
-							filename.lastIndexOf(".")
+							file.lastIndexOf(".")
 						).split("_")[1]
 					);
 					imageView.setOnClickListener(CategoryActivity.this);

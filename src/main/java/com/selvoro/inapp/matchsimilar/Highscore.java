@@ -51,9 +51,9 @@ public class Highscore {
 	boolean setValue(long value) {
 		boolean newRecord = false;
 		
-		// A stored 0 means no record yet, so any value wins; type 0 keeps the lowest value and
-		// type 1 keeps the highest.
-		if (this.value == 0 || (type == 0 && value < this.value) || (type == 1 && value > this.value)) {
+		// A stored 0 means no record yet, so any value wins; ascending keeps the lowest value and
+		// descending keeps the highest.
+		if (this.value == 0 || (type == TYPE_ASCENDING && value < this.value) || (type == TYPE_DESCENDING && value > this.value)) {
 			this.value = value;
 			newRecord = true;
 		}
