@@ -29,7 +29,7 @@ public class Highscore {
 	private void read() {
 		// Key combines category and id, so the same id under different categories keeps separate
 		// scores; missing keys read as 0.
-		value = (long) preferences.getLong(PREFERENCES_HIGHSCORE + category + "_" + id, 0);
+		value = preferences.getLong(PREFERENCES_HIGHSCORE + category + "_" + id, 0);
 	} /* read */
 	
 	public void save() {
