@@ -35,7 +35,7 @@ public class Language {
 		if (language == null)
 			this.setDefaultLanguage();
 		if (!isLanguageAvailable(language))
-			this.getFirstLanguage();
+			this.setFirstLanguage();
 	}
 
 	private void setLanguages(String category) {
@@ -73,7 +73,7 @@ public class Language {
 		languagesReadable.put(LANGUAGE_POOL[3], "Español");
 	}
 
-	private void getFirstLanguage() {
+	private void setFirstLanguage() {
 		if (languages.size() != 0)
 			language = languages.get(0);
 	}
