@@ -224,19 +224,18 @@ public class GameHouseActivity extends Activity implements View.OnTouchListener,
      * @return none
      */
     private void startGameField(){
-    	// statusField 1 is a field that scores on touch, 2 one that penalises; roughly half of
-    	// each.
+    	// A white field scores on touch, a black one penalises; roughly half of each.
     	this.randomField = new Random().nextInt(this.gameField.size());
-    	int statusField = 1;
+    	int statusField = GameField.STATUS_WHITE;
 		// First get status (random color BLACK/WHITE)
-		if (new Random().nextInt(2) == 0)
-			statusField = 2;
+		if (new Random().nextInt(RANDOM_BLACK) == 0)
+			statusField = GameField.STATUS_BLACK;
 		// Set status of field (which will be clicked)
 		this.gameField.get(this.randomField).setStatus(statusField);
 		// Get animation for imageView
 		int animation = this.gameID;
 		// If field will be black, set random animal
-		if (statusField == 2)
+		if (statusField == GameField.STATUS_BLACK)
 			animation = this.animationsBlack.get(new Random().nextInt(this.animationsBlack.size()));
 		// Play animation (with animation number)
 		this.frameAnimation.play(animation, new Random().nextInt(this.frameAnimation.getAnimalLength(animation)), this.imageViewGameFields.get(this.randomField));
@@ -386,16 +385,16 @@ public class GameHouseActivity extends Activity implements View.OnTouchListener,
      */
 	public boolean onTouch(View view, MotionEvent motionEvent) {
 		if(motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-			// Status 0 means the field is not active, so touches on empty fields are ignored.
+			// A free field is not active, so touches on empty fields are ignored.
 			int status = this.gameField.get(Integer.valueOf(((String)view.getTag()))).getStatus();
 			// If status not set, do nothing!
-			if (status != 0) { 
+			if (status != GameField.STATUS_FREE) { 
 				// Reset gameField
 				this.resetGameField();
 				
 				switch (status) {
 					// on BLACK (touched on a black animal)
-					case 2:
+					case GameField.STATUS_BLACK:
 				    	this.soundFX.play(SoundFX.BLACK, 0, 0);
 				    	// Vibrator
 				    	this.vibrator.vibrate(300);
@@ -404,9 +403,9 @@ public class GameHouseActivity extends Activity implements View.OnTouchListener,
 				    	this.startGameFieldTimer(this.timePause);
 						break;
 					// on WHITE (touched on a white animal)
-					case 1:
+					case GameField.STATUS_WHITE:
 				    	this.soundFX.play(SoundFX.WHITE, 0, 0);
-				    	this.highscore.increase(100);
+				    	this.highscore.increase(Highscore.HIGHSCORE_PLUS_100);
 				    	this.setHighscore();
 				    	
 				    	// Set Level
