@@ -68,15 +68,15 @@ implements View.OnClickListener, View.OnTouchListener, MusicAnimation.OnMusicAni
 		
 		// Icons auf alten Android-Versionen ausblenden
 		if(Build.VERSION.SDK_INT < 16) {
-			((ImageView) findViewById(R.id.ImageViewMainTouchIcon6)).setVisibility(View.GONE);	
-			((ImageView) findViewById(R.id.ImageViewMainTouchIcon7)).setVisibility(View.GONE);
-			((ImageView) findViewById(R.id.ImageViewMainTouchIcon8)).setVisibility(View.GONE);
+			findViewById(R.id.ImageViewMainTouchIcon6).setVisibility(View.GONE);	
+			findViewById(R.id.ImageViewMainTouchIcon7).setVisibility(View.GONE);
+			findViewById(R.id.ImageViewMainTouchIcon8).setVisibility(View.GONE);
 		}
 		
 		
-		((ImageView) findViewById(R.id.addon_1to60)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.addon_house)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.addon_ape)).setOnClickListener(this);
+		findViewById(R.id.addon_1to60).setOnClickListener(this);
+		findViewById(R.id.addon_house).setOnClickListener(this);
+		findViewById(R.id.addon_ape).setOnClickListener(this);
 		
 		// Bild-Animation
 		frameAnimation = new FrameAnimation(this, (ImageView) findViewById(R.id.ImageViewMainAnimation), "main");
@@ -84,18 +84,18 @@ implements View.OnClickListener, View.OnTouchListener, MusicAnimation.OnMusicAni
 			public void onResourceLoaded(){}
 			public void onAnimationFinish(int sequence) {
 				if(Animations.isPianoAnimation(sequence)){
-					// Piano animations are followed by animation 32, the same follow-up used when
+					// Piano animations are followed by the short wait, the same follow-up used when
 					// music finishes.
-					playAnimation(32, 1, false);
+					playAnimation(Animations.ANIMATION_WAIT_SHORT, 1, false);
 				}else
-				if(sequence == 0){
+				if(sequence == Animations.ANIMATION_WAIT){
 		        	// After a non-piano, non-idle animation ends the character returns to idle
 		        	// (0); after idle ends a random animation is chosen, so the loop never stops
 		        	// on its own.
 		        	final int animation = Animations.ANIMATION_RANDOM[new Random().nextInt(Animations.ANIMATION_RANDOM.length)];
 		        	playAnimation(animation, 1, false);
 				}else{					
-					playAnimation(0, 1, false);
+					playAnimation(Animations.ANIMATION_WAIT, 1, false);
 				}
 			}
 			public void onSlide(int sequence){}
@@ -158,10 +158,10 @@ implements View.OnClickListener, View.OnTouchListener, MusicAnimation.OnMusicAni
 		// playAnimation would then treat as the idle animation when matching groups.
 		for(int i=0, length=Animations.ANIMATION_GROUP_POOL.length; i<length; i++){
 			switch(i){
-				case 0: idSequence = 95; break;
-				case 1: idSequence = 96; break;
-				case 2: idSequence = 97; break;
-				case 3: idSequence = 98; break;
+				case 0: idSequence = Animations.ANIMATION_GROUP1; break;
+				case 1: idSequence = Animations.ANIMATION_GROUP2; break;
+				case 2: idSequence = Animations.ANIMATION_GROUP3; break;
+				case 3: idSequence = Animations.ANIMATION_GROUP4; break;
 				default: idSequence = 0; break;
 			}
 			Sequence sequence = new Sequence(idSequence, Animations.ANIMATION_GROUP_POOL[i], false);
@@ -206,7 +206,7 @@ implements View.OnClickListener, View.OnTouchListener, MusicAnimation.OnMusicAni
 			// recorded voice; it is consumed once in playAnimation.
 			public void OnPlayCalled(int id) {
 				voiceId = id;
-				playAnimation(Animations.ANIMATION_TALK[0], -1, false);
+				playAnimation(Animations.ANIMATION_TALK[0], FrameAnimation.LOOP, false);
 			}
 		});
 	}
@@ -232,10 +232,10 @@ implements View.OnClickListener, View.OnTouchListener, MusicAnimation.OnMusicAni
 		super.onNewIntent(intent);	
 	
     	// get our parameter
-		final int animation = intent.getIntExtra("Animation", -1);
+		final int animation = intent.getIntExtra("Animation", Animations.NO_ANIMATION);
 		// With no "Animation" extra a random animation plays; any other value is passed on
 		// unchecked.
-		if(animation == -1){
+		if(animation == Animations.NO_ANIMATION){
         	playAnimation(Animations.ANIMATION_RANDOM[new Random().nextInt(Animations.ANIMATION_RANDOM.length)], 1, false);			
 		}else{
         	playAnimation(animation, 1, false);
@@ -255,8 +255,8 @@ implements View.OnClickListener, View.OnTouchListener, MusicAnimation.OnMusicAni
 		
 		// -1 means nothing has played yet, so the first resume starts animation 5; later resumes
 		// keep the current animation.
-		if(frameAnimation.currentAnimation() == -1){
-			playAnimation(5, 1, false);
+		if(frameAnimation.currentAnimation() == Animations.NO_ANIMATION){
+			playAnimation(Animations.ANIMATION_START, 1, false);
 		}
 		
 
@@ -399,10 +399,10 @@ implements View.OnClickListener, View.OnTouchListener, MusicAnimation.OnMusicAni
 				}
 			}
 			// Music animations loop until the music ends; onMusicAnimationFinished then moves on.
-			repeat = -1;
+			repeat = FrameAnimation.LOOP;
 			
 			// Besondere Animation Musikwand auf Sprache
-			if(99 == sequence){
+			if(Animations.ANIMATION_TALK_EXTENDED == sequence){
 				// Music id 99 shows the talk frames while its music plays.
 				sequence = Animations.ANIMATION_TALK[0];
 			}
@@ -511,20 +511,20 @@ implements View.OnClickListener, View.OnTouchListener, MusicAnimation.OnMusicAni
 	// music animation has finished
 	@Override
 	public void onMusicAnimationFinished(int animation) {
-		playAnimation(32, 1, false);		
+		playAnimation(Animations.ANIMATION_WAIT_SHORT, 1, false);		
 	}
 		
 	// if we listen to user
 	@Override
 	public void OnRecordStart() {
-		playAnimation(Animations.ANIMATION_LISTEN[0], -1, false);
+		playAnimation(Animations.ANIMATION_LISTEN[0], FrameAnimation.LOOP, false);
 	}
 	
 	// if we stoped listen to user.
 	@Override
 	public void OnRecordStop() {
 		vc.addNewRecording();	
-		playAnimation(Animations.ANIMATION_TALK[0], -1, false);
+		playAnimation(Animations.ANIMATION_TALK[0], FrameAnimation.LOOP, false);
 	}
 	
 	// if we start play a sound
@@ -534,13 +534,13 @@ implements View.OnClickListener, View.OnTouchListener, MusicAnimation.OnMusicAni
 	// if we stop play a sound
 	@Override
 	public void OnPlayStop(int sequence) {
-		playAnimation(0, 1, false);
+		playAnimation(Animations.ANIMATION_WAIT, 1, false);
 		// After a recording has been played back, the voice collection may show an interstitial.
 		vc.showInterstitial();
 	}
 
 	@Override
 	public void OnError() {
-		playAnimation(0, 1, false);
+		playAnimation(Animations.ANIMATION_WAIT, 1, false);
 	}
 }
