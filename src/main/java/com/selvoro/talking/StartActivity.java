@@ -125,7 +125,7 @@ public class StartActivity extends Activity implements OnClickListener
     	
     	if(MyApplication.Ads == true)
 	    	{
-			frameAnimation.play(0, -1);
+			frameAnimation.play(0, FrameAnimation.LOOP);
 		    ad.resume();
 		    }
     	}
@@ -247,14 +247,14 @@ public class StartActivity extends Activity implements OnClickListener
 			{
 			stopAudioRecording();
 			
-			if(voiceSensity < 2500)
+			if(voiceSensity < Voice.AMPLITUDE_VERY_QUIET)
 				{
-				voiceSensity = 2500;
+				voiceSensity = Voice.AMPLITUDE_VERY_QUIET;
 				}
-			voiceSensity = voiceSensity + ((32767 - voiceSensity) / 100) * 10;
-			if(voiceSensity > 22000)
+			voiceSensity = voiceSensity + ((Short.MAX_VALUE - voiceSensity) / 100) * 10;
+			if(voiceSensity > Voice.AMPLITUDE_MAXIMUM)
 				{
-				voiceSensity = 22000;
+				voiceSensity = Voice.AMPLITUDE_MAXIMUM;
 				}
 
 			Intent i = new Intent(this, MainActivity.class);
