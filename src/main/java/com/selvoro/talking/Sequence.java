@@ -16,8 +16,6 @@ public class Sequence
 	public Sequence(int id, int[] pool, boolean shuffle)
 		{
 		sequence = 0;
-		limit = 0;
-		this.id = 0;
 		this.pool = new ArrayList<Integer>();
 		
 		this.id = id;

@@ -1,6 +1,7 @@
 package com.selvoro.talking;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.SoundPool;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ public class SoundBaseFx extends SoundPool
 	
 	public SoundBaseFx(Context context, int maxStreams, String[] preFilename)
 		{
-		super(maxStreams, 3, 90); // 3 => STREAM_MUSIC
+		super(maxStreams, AudioManager.STREAM_MUSIC, 90);
 		this.preFilename = preFilename.clone();
 		
 		loadResource(context);

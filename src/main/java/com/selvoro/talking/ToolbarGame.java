@@ -38,7 +38,7 @@ public class ToolbarGame implements OnClickListener
 	    	{
 	    	ITEMS = ITEMS_PREMIUM;
 	    	LinearLayout.LayoutParams paramsTheme = (LinearLayout.LayoutParams)activity.findViewById(R.id.ViewToolbarGame).getLayoutParams();
-			paramsTheme.weight = (float) 1.9;
+			paramsTheme.weight = 1.9f;
 	    	}
         
         linearLayout = (LinearLayout)activity.findViewById(R.id.LinearLayoutToolbarGame);
